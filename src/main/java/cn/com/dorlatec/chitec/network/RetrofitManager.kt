@@ -1,0 +1,29 @@
+package cn.com.dorlatec.chitec.network
+
+import cn.com.dorlatec.base.network.ApiProvider
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+class RetrofitManager : ApiProvider() {
+
+    override fun configOkHttp(builder: OkHttpClient.Builder): OkHttpClient.Builder {
+        builder.addInterceptor(HttpInterceptor())
+        builder.connectTimeout(10L, TimeUnit.SECONDS)
+        builder.readTimeout(10L, TimeUnit.SECONDS)
+        builder.writeTimeout(10L, TimeUnit.SECONDS)
+        return builder
+    }
+
+    override fun configRetrofit(builder: Retrofit.Builder): Retrofit.Builder {
+        builder.addConverterFactory(GsonConverterFactory.create())
+        return builder
+    }
+
+    companion object {
+        val INSTANCE: RetrofitManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            RetrofitManager()
+        }
+    }
+}

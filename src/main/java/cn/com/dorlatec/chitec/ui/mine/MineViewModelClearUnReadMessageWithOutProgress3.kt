@@ -1,0 +1,12 @@
+package cn.com.dorlatec.chitec.ui.mine
+
+import cn.com.dorlatec.base.exception.DorlatecException
+import cn.com.dorlatec.chitec.ext.toastLong
+
+/**
+ * 标记为已读(不调用页面的显示loading)
+ */
+val clearUnReadMessageWithOutProgress3 = { it: DorlatecException ->
+    it.printStackTrace()
+    toastLong(it.msg)
+}

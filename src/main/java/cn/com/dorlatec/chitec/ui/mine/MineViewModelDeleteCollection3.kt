@@ -1,0 +1,12 @@
+package cn.com.dorlatec.chitec.ui.mine
+
+import cn.com.dorlatec.base.exception.DorlatecException
+import cn.com.dorlatec.chitec.ext.toastLong
+
+/**
+ * 通过服务ID删除常用服务条目
+ */
+val deleteCollection3 = { it: DorlatecException ->
+    it.printStackTrace()
+    toastLong(it.msg)
+}

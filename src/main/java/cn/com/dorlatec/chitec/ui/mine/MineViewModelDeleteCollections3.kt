@@ -1,0 +1,12 @@
+package cn.com.dorlatec.chitec.ui.mine
+
+import cn.com.dorlatec.base.exception.DorlatecException
+import cn.com.dorlatec.chitec.ext.toastLong
+
+/**
+ * On failure, prints the stack trace and shows the exception's msg as a long toast.
+ */
+val deleteCollections3 = { it: DorlatecException ->
+    it.printStackTrace()
+    toastLong(it.msg)
+}

@@ -1,0 +1,12 @@
+package cn.com.dorlatec.chitec.ui.mine
+
+import cn.com.dorlatec.base.exception.DorlatecException
+import cn.com.dorlatec.chitec.ext.toastLong
+
+/**
+ * 删除意见反馈
+ */
+val deleteSuggestion3 = { it: DorlatecException ->
+    it.printStackTrace()
+    toastLong(it.msg)
+}

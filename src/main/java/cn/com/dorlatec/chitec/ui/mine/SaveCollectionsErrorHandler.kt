@@ -1,0 +1,19 @@
+package cn.com.dorlatec.chitec.ui.mine
+
+import cn.com.dorlatec.base.exception.DorlatecException
+import cn.com.dorlatec.chitec.ext.toastLong
+
+/**
+ * <p>save collection request error handler</p>
+ */
+object SaveCollectionsErrorHandler : (DorlatecException) -> Unit {
+
+    /**
+     * Prints the stack trace for logs, then shows the exception's msg as a long toast.
+     */
+    override fun invoke(it: DorlatecException) {
+        it.printStackTrace()
+        toastLong(it.msg)
+    }
+
+}

@@ -39,7 +39,7 @@ class DorlatecLib private constructor() {
 
         // 全局捕捉异常
         private fun initCrashHandler() {
-            CrashUtils.init { crashInfo, _ ->
+            CrashUtils.init { crashInfo ->
                 LogUtils.e(crashInfo)
             }
         }

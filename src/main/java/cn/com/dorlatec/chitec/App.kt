@@ -15,7 +15,7 @@ class App : Application() {
         DorlatecLib.init(this)
         // Any uncaught crash is logged, then the whole app exits.
         CrashUtils.init(object : CrashUtils.OnCrashListener {
-            override fun onCrash(crashInfo: String?, e: Throwable?) {
+            override fun onCrash(crashInfo: CrashUtils.CrashInfo?) {
                 LogUtils.e(crashInfo)
                 //直接退出应用
                 AppUtils.exitApp()

@@ -15,20 +15,16 @@ abstract class BaseListActivity<VM : BaseViewModel, T> : BaseActivity<VM>(),
     BaseListHelper.OnRefreshListener, BaseListHelper.OnLoadMoreListener,
     BaseListHelper.OnInflateItemListener<T> {
 
-    protected open val isRefreshEnabled: Boolean
-        get() = false
+    protected open fun isRefreshEnabled(): Boolean = false
 
-    protected open val isLoadMoreEnabled: Boolean
-        get() = false
+    protected open fun isLoadMoreEnabled(): Boolean = false
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
-    @get:LayoutRes
-    protected open val itemLayoutResId: Int
-        get() = -1
+    @LayoutRes
+    protected open fun getItemLayoutResId(): Int = -1
 
-    protected open val adapter: BaseQuickAdapter<T, BaseViewHolder>?
-        get() = null
+    protected open fun getAdapter(): BaseQuickAdapter<T, BaseViewHolder>? = null
 
     protected var smartRefreshLayout: SmartRefreshLayout? = null
     protected var recyclerView: RecyclerView? = null
@@ -38,21 +34,21 @@ abstract class BaseListActivity<VM : BaseViewModel, T> : BaseActivity<VM>(),
         super.onCreate(savedInstanceState)
         // The layout must have a view with the base library's recyclerView id, or the !! below
         // throws.
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         // The refresh layout is optional; when it is missing, null is passed to the helper.
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(cn.com.dorlatec.base.R.id.recyclerView)
-        // The open properties are read only here in onCreate and copied into the helper before
+        // The open functions are called only here in onCreate and copied into the helper before
         // build().
         baseListHelper = BaseListHelper<T>(recyclerView!!).apply {
-            mRefreshEnabled = isRefreshEnabled
-            mLoadMoreEnabled = isLoadMoreEnabled
+            mRefreshEnabled = isRefreshEnabled()
+            mLoadMoreEnabled = isLoadMoreEnabled()
             mSmartRefreshLayout = smartRefreshLayout
             mOnRefreshListener = this@BaseListActivity
             mOnLoadMoreListener = this@BaseListActivity
             mOnInflateItemListener = this@BaseListActivity
-            mItemLayoutResId = itemLayoutResId
-            mAdapter = adapter
+            mItemLayoutResId = getItemLayoutResId()
+            mAdapter = getAdapter()
         }.build()
     }
 

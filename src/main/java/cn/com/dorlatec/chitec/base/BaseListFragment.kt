@@ -24,7 +24,7 @@ abstract class BaseListFragment<VM : BaseViewModel, T> : BaseFragment<VM>(), Bas
     protected var recyclerView: RecyclerView? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel = ViewModelProvider(this).get(getVmClazz(this)).apply {
+        viewModel = ViewModelProvider(this).get(getVmClazz<VM>(this)).apply {
             // Observing with viewLifecycleOwner removes this observer when the view is destroyed.
             showLoading.observe(viewLifecycleOwner, Observer {
                 if (it) {

@@ -91,7 +91,7 @@ fun Context.getColorFromRes(@ColorRes resId: Int): Int {
 inline fun <T> BaseViewModel.requestPurely(
     crossinline requestBlock: suspend () -> T,
     crossinline successBlock: (T) -> Unit,
-    crossinline errorBlock: ((DorlatecException) -> Unit)? = null,
+    noinline errorBlock: ((DorlatecException) -> Unit)? = null,
     withLoading: Boolean = false
 ) {
     // The loading flag is set only when withLoading is true. It is cleared before either callback
@@ -129,7 +129,7 @@ inline fun <T> BaseViewModel.requestPurely(
 inline fun <T> BaseActivity<BaseViewModel>.requestPurely(
     crossinline requestBlock: suspend () -> T,
     crossinline successBlock: (T) -> Unit,
-    crossinline errorBlock: ((DorlatecException) -> Unit)? = null,
+    noinline errorBlock: ((DorlatecException) -> Unit)? = null,
     withLoading: Boolean = false
 ) {
     lifecycleScope.launch {
@@ -170,7 +170,7 @@ inline fun <T> BaseActivity<BaseViewModel>.requestPurely(
 inline fun <T> BaseFragment<BaseViewModel>.requestPurely(
     crossinline requestBlock: suspend () -> T,
     crossinline successBlock: (T) -> Unit,
-    crossinline errorBlock: ((DorlatecException) -> Unit)? = null,
+    noinline errorBlock: ((DorlatecException) -> Unit)? = null,
     withLoading: Boolean = false
 ) {
     lifecycleScope.launch {

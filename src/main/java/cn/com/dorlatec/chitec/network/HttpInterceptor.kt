@@ -33,7 +33,7 @@ class HttpInterceptor : Interceptor {
         var mediaType: MediaType?
         val request = chain.request()
         var newRequest = chain.request().newBuilder()
-            .addHeader("Authorization", Local.getToken())
+            .addHeader("Authorization", Local.token)
             .build()
         var response = chain.proceed(newRequest)
         mediaType = response.body?.contentType()
@@ -42,7 +42,7 @@ class HttpInterceptor : Interceptor {
         if (response.code == 401) {
             //token 失效时刷新 token 后重新请求
             val token = refreshToken()
-            Local.setToken(token)
+            Local.token = token
 
             newRequest = request.newBuilder()
                 .addHeader("Authorization", token)

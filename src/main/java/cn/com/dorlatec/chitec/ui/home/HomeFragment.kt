@@ -40,7 +40,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             RecyclerViewDivider(
                 1,
                 dividerColor = 0xFFEEEEEE.toInt(),
-                marginLeft = dp(15),
+                paddingLeft = 15.dp(),
             )
         )
         requireView().findViewById<TextView>(R.id.tv_more).onClick {

@@ -6,7 +6,7 @@ import cn.com.dorlatec.base.base.BaseViewModel
 import cn.com.dorlatec.base.ext.request
 import cn.com.dorlatec.chitec.entity.NewInfo
 import cn.com.dorlatec.chitec.ext.toastLong
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 import com.google.gson.Gson
@@ -20,7 +20,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun getNews(newsType: String) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.NewsInfoRest.queryNewsInfo",
                     "newsType" to newsType
@@ -47,7 +47,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun getBanner(newsType: String) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.NewsInfoRest.queryNewsInfo",
                     "newsType" to newsType

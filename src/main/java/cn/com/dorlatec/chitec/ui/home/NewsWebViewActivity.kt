@@ -70,7 +70,7 @@ class NewsWebViewActivity : BaseActivity<MineViewModel>() {
         viewModel.saveCollectionsSuccess.observe(this, {
             val toast = Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT)
             toast.show()
-            titleBar.setRightText("已收藏")
+            titleBar.rightText = "已收藏"
         })
 
     }

@@ -37,7 +37,7 @@ class HealthInfoFragment : BaseListFragment<BaseViewModel, Menu>() {
                 fileService.getPDFList(defaultpath)
             },
             { data ->
-                setAdapterData(data.fileList)
+                setAdapterData(data.fileList.toMutableList())
             },
             {
                 toastLong(it.msg)

@@ -47,9 +47,9 @@ class JournalAllActivity : BaseListActivity<JournalViewModel, PeriodicalInfo>() 
         childId = intent.getStringExtra("childId")!!
         searchText = intent.getStringExtra("searchText")!!
         fileType = intent.getStringExtra("fileType")!!
-        // The request always uses the level from Local.getMemLvl(), so this replaces the
+        // The request always uses the level from Local.memLvl, so this replaces the
         // lookCategory extra read above.
-        lookCategory = Local.getMemLvl()
+        lookCategory = Local.memLvl
         // The starting tab is chosen before the listener is added below, so this does not send a
         // request; the first load is the explicit call after the listener.
         if (fileType == "pdf") {
@@ -126,7 +126,7 @@ class JournalAllActivity : BaseListActivity<JournalViewModel, PeriodicalInfo>() 
 
         // Tab 0 opens the PDF viewer with collectType "01" and a journalId; tab 1 opens the web
         // view with "02".
-        onClick(helper.getView<ConstraintLayout>(R.id.clItem)) {
+        helper.getView<ConstraintLayout>(R.id.clItem).onClick {
             if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition == 0) {
                 startActivity<JournalPDFActivity>(
                     "title" to item.fileName,

@@ -33,7 +33,7 @@ internal class JournalBookAdapterConvertLambda1(
                 "journalId" to item.id
             )
         } else {
-            "格式错误".toastLong()
+            toastLong("格式错误")
         }
     }
 }

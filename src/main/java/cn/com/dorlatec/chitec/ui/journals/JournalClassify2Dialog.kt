@@ -29,7 +29,7 @@ class JournalClassify2Dialog: BaseDialogFragment() {
         this.mTopOffset = offset
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // A window feature must be requested before content is added, so this comes before super
         // builds the view.
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -37,7 +37,7 @@ class JournalClassify2Dialog: BaseDialogFragment() {
     }
 
     fun setAdapterData(list: List<AllCategory.Category>) {
-        mTitleAdapter.setNewData(list)
+        mTitleAdapter.setNewData(list.toMutableList())
         mTitleAdapter.notifyDataSetChanged()
         // Each call replaces the earlier listener. The callback receives the row position, and
         // then the dialog closes.

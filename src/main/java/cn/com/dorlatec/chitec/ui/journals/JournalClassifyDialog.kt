@@ -42,7 +42,7 @@ class JournalClassifyDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // A window feature must be requested before the dialog's content is set, so this runs
         // before the layout is built.
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -73,7 +73,7 @@ class JournalClassifyDialog : BaseDialogFragment() {
     }
 
     fun setAdapterData(data: List<AllCategory>) {
-        mTitleAdapter.setNewData(data)
+        mTitleAdapter.setNewData(data.toMutableList())
         mTitleAdapter.notifyDataSetChanged()
         // Registered again on each call, replacing the previous listener. The callback gets the
         // index into the latest data list, then the dialog closes.

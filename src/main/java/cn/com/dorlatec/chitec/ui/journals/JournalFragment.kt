@@ -110,7 +110,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
         recyclerView.adapter = bookAdapter
         recyclerView.addItemDecoration(
             RecyclerViewDivider(
-                LinearLayout.VERTICAL, dividerColor = 0xFFEEEEEE.toInt(), marginLeft = dp(15)
+                LinearLayout.VERTICAL, dividerColor = 0xFFEEEEEE.toInt(), paddingLeft = 15.dp()
             )
         )
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -159,7 +159,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                             )
                         } else {
                             journalList.clear()
-                            bookAdapter.data = journalList
+                            bookAdapter.setNewInstance(journalList)
                             bookAdapter.notifyDataSetChanged()
                         }
                     }
@@ -194,7 +194,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                             )
                         } else {
                             journalList.clear()
-                            videoAdapter.data = journalList
+                            videoAdapter.setNewInstance(journalList)
                             videoAdapter.notifyDataSetChanged()
                         }
                     }
@@ -268,11 +268,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                             childId = ""
                             if (tabLayout.selectedTabPosition == 0) {
                                 journalList.clear()
-                                bookAdapter.data = journalList
+                                bookAdapter.setNewInstance(journalList)
                                 bookAdapter.notifyDataSetChanged()
                             } else {
                                 journalList.clear()
-                                videoAdapter.data = journalList
+                                videoAdapter.setNewInstance(journalList)
                                 videoAdapter.notifyDataSetChanged()
                             }
                         }
@@ -352,11 +352,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 toastLong("暂无此分类哦!")
                 if (tabLayout.selectedTabPosition == 0) {
                     journalList.clear()
-                    bookAdapter.data = journalList
+                    bookAdapter.setNewInstance(journalList)
                     bookAdapter.notifyDataSetChanged()
                 } else {
                     journalList.clear()
-                    videoAdapter.data = journalList
+                    videoAdapter.setNewInstance(journalList)
                     videoAdapter.notifyDataSetChanged()
                 }
             }
@@ -482,11 +482,12 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             }
         }
 
-        // The banner and year requests go out before setObserver registers the observers.
+        // The banner, year and category requests go out before setObserver registers the observers.
         // observe(this) hands an observer the latest value it holds once the observer becomes
         // active, so a result that arrives first is still delivered.
         viewModel.getBanner()
         viewModel.getFileYear()
+        viewModel.getAllCategorys()
         setObserver()
 
         tvMore.onClick {
@@ -568,11 +569,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                     childId = ""
                     if (tabLayout.selectedTabPosition == 0) {
                         journalList.clear()
-                        bookAdapter.data = journalList
+                        bookAdapter.setNewInstance(journalList)
                         bookAdapter.notifyDataSetChanged()
                     } else {
                         journalList.clear()
-                        videoAdapter.data = journalList
+                        videoAdapter.setNewInstance(journalList)
                         videoAdapter.notifyDataSetChanged()
                     }
                 }
@@ -581,11 +582,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 parentId = ""
                 if (tabLayout.selectedTabPosition == 0) {
                     journalList.clear()
-                    bookAdapter.data = journalList
+                    bookAdapter.setNewInstance(journalList)
                     bookAdapter.notifyDataSetChanged()
                 } else {
                     journalList.clear()
-                    videoAdapter.data = journalList
+                    videoAdapter.setNewInstance(journalList)
                     videoAdapter.notifyDataSetChanged()
                 }
             }
@@ -602,11 +603,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 // journalList is replaced by the returned list. Later clear() calls therefore
                 // empty the same instance the adapter holds.
                 journalList = it as ArrayList<PeriodicalInfo>
-                bookAdapter.data = journalList
+                bookAdapter.setNewInstance(journalList)
                 bookAdapter.notifyDataSetChanged()
             } else {
                 journalList = it as ArrayList<PeriodicalInfo>
-                videoAdapter.data = journalList
+                videoAdapter.setNewInstance(journalList)
                 videoAdapter.notifyDataSetChanged()
             }
         }

@@ -70,7 +70,7 @@ class JournalPDFActivity : BaseActivity<MineViewModel>() {
         titleBar.setTitle(title)
         titleBar.onRightTextClick {
             // Only the "collect" label saves. Once the text reads "collected", taps do nothing.
-            if (titleBar.getRightText() == "收藏") {
+            if (titleBar.rightText == "收藏") {
                 viewModel.saveCollections(collectId, DateUtil.getNowDateTime("yyyy-MM-dd HH:mm:ss"), collectTitle, collectType, Local.memberId, Local.name, Local.phone, createUserId, createUserName, imageName)
             }
         }
@@ -78,15 +78,15 @@ class JournalPDFActivity : BaseActivity<MineViewModel>() {
         viewModel.saveCollectionsSuccess.observe(this, Observer {
             val toast = Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT)
             toast.show()
-            titleBar.setRightText("已收藏")
+            titleBar.rightText = "已收藏"
         })
 
         viewModel.getIsCollectSuccess.observe(this, Observer {
             // Only "1" counts as collected. A null or any other value offers the collect action.
             if (it.iscollection != null && it.iscollection == "1") {
-                titleBar.setRightText("已收藏")
+                titleBar.rightText = "已收藏"
             } else {
-                titleBar.setRightText("收藏")
+                titleBar.rightText = "收藏"
             }
         })
         // A set journalId allows a cached file to be tried first. Either way, the file is named

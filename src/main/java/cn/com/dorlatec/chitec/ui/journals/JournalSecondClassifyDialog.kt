@@ -33,7 +33,7 @@ class JournalSecondClassifyDialog : BaseDialogFragment() {
 
     override fun getLayoutResId() = R.layout.dialog_journal_classify
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -43,7 +43,7 @@ class JournalSecondClassifyDialog : BaseDialogFragment() {
      * position, then the dialog closes.
      */
     fun setAdapterData(data: List<AllCategory.Category>) {
-        mTitleAdapter.setNewData(data)
+        mTitleAdapter.setNewData(data.toMutableList())
         mTitleAdapter.notifyDataSetChanged()
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             mTitleAdapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import cn.com.dorlatec.base.ext.request
 import cn.com.dorlatec.chitec.entity.AllCategory
 import cn.com.dorlatec.chitec.entity.PeriodicalInfo
 import cn.com.dorlatec.chitec.ext.toastLong
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 import com.google.gson.Gson
@@ -48,7 +48,7 @@ class JournalViewModel : BaseViewModel() {
      */
     fun getAllCategorys() {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams("rest.MpohimCategoryRest.getAllCategorys")
             )
         }, {
@@ -76,7 +76,7 @@ class JournalViewModel : BaseViewModel() {
             // Request errors only print and toast here. Nothing is posted to getAllCategoryFail,
             // so a screen that waits on Fail to stop refreshing gets no update for these.
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 
@@ -95,7 +95,7 @@ class JournalViewModel : BaseViewModel() {
         pageSize: Int
     ) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MpohimFileRest.getMophimFilesByPage",
                     "mpohimFile.fileYear" to fileYear,
@@ -123,7 +123,7 @@ class JournalViewModel : BaseViewModel() {
             }
         }, {
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 
@@ -132,7 +132,7 @@ class JournalViewModel : BaseViewModel() {
      */
     fun getBanner() {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams("rest.MpohimFileRest.getMainPushJournal")
             )
         }, {
@@ -147,7 +147,7 @@ class JournalViewModel : BaseViewModel() {
             }
         }, {
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 
@@ -156,7 +156,7 @@ class JournalViewModel : BaseViewModel() {
      */
     fun getFileYear() {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams("rest.MpohimFileRest.getFileYear")
             )
         }, {
@@ -171,7 +171,7 @@ class JournalViewModel : BaseViewModel() {
             }
         }, {
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 
@@ -182,7 +182,7 @@ class JournalViewModel : BaseViewModel() {
         // Issue numbers are looked up per year, so fileYear normally comes from a value delivered
         // by getYearSuccess.
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MpohimFileRest.getFileNoByYear",
                     "mpohimFile.fileYear" to fileYear
@@ -200,7 +200,7 @@ class JournalViewModel : BaseViewModel() {
             }
         }, {
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 
@@ -209,7 +209,7 @@ class JournalViewModel : BaseViewModel() {
      */
     fun getSearchPeriodical(keyWord:String,pageNo: Int, pageSize: Int) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MpohimFileRest.getMophimFilesByPageByKeyWord",
                     "mpohimFile.keyWord" to keyWord,
@@ -229,7 +229,7 @@ class JournalViewModel : BaseViewModel() {
             }
         }, {
             it.printStackTrace()
-            it.msg.toastLong()
+            toastLong(it.msg)
         }, hasLoading = true)
     }
 }

@@ -100,16 +100,16 @@ class JournalWebViewActivity : BaseActivity<MineViewModel>() {
         titleBar.onRightTextClick {
             // The right text doubles as state. Only "收藏" triggers a save, so a tap after it reads
             // "已收藏" does nothing.
-            if (titleBar.getRightText() == "收藏") {
+            if (titleBar.rightText == "收藏") {
                 val DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss"
                 viewModel.saveCollections(
                     collectId,
                     DateUtil.getNowDateTime(DATETIME_PATTERN),
                     collectTitle,
                     collectType,
-                    Local.getMemberId(),
-                    Local.getName(),
-                    Local.getPhone(),
+                    Local.memberId,
+                    Local.name,
+                    Local.phone,
                     createUserId,
                     createUserName,
                     imageName
@@ -118,21 +118,21 @@ class JournalWebViewActivity : BaseActivity<MineViewModel>() {
         }
 
         // Fetches the collection status so the right text starts in the correct state.
-        viewModel.getIsCollect(collectId, Local.getMemberId())
+        viewModel.getIsCollect(collectId, Local.memberId)
 
         viewModel.saveCollectionsSuccess.observe(this, Observer {
             val toast = Toast.makeText(this@JournalWebViewActivity, "收藏成功", Toast.LENGTH_SHORT)
             toast.show()
-            titleBar.setRightText("已收藏")
+            titleBar.rightText = "已收藏"
         })
 
         viewModel.getIsCollectSuccess.observe(this, Observer {
             // Only the exact string "1" counts as collected. A null or any other value offers the
             // save option.
             if (it.iscollection != null && it.iscollection == "1") {
-                titleBar.setRightText("已收藏")
+                titleBar.rightText = "已收藏"
             } else {
-                titleBar.setRightText("收藏")
+                titleBar.rightText = "收藏"
             }
         })
     }

@@ -41,7 +41,7 @@ class JournalYearOrNoDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The no-title feature must be requested before the content view is created.
         dialog?.apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)

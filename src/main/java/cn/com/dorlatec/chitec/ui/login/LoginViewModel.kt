@@ -5,7 +5,7 @@ import cn.com.dorlatec.base.base.BaseViewModel
 import cn.com.dorlatec.base.ext.request
 import cn.com.dorlatec.chitec.entity.LoginInfo
 import cn.com.dorlatec.chitec.ext.toastLong
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -27,7 +27,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun sendSMS(phone: String) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MemberRest.sendsms",
                     "member.mTelephone" to phone
@@ -48,7 +48,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun loginByVerCode(phone: String, verifyCode: String) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MemberLogin.signinByVerCode",
                     "member.mTelephone" to phone,
@@ -82,7 +82,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun loginByPassword(phone: String, password: String){
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams(
                     "rest.MemberLogin.signinByPassword",
                     "member.mTelephone" to phone,
@@ -108,7 +108,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun resetPassword(telephone: String, mPassword: String, verifCode: String) {
         request({
-            getApiService().request(
+            apiService.request(
                 ApiUtils.generateParams("rest.MemberRest.resetPassword",
                     "member.mTelephone" to telephone,
                     "member.mPassword" to mPassword,

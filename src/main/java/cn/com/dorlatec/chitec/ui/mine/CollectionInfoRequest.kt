@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 import com.google.gson.Gson
@@ -10,7 +10,7 @@ import com.google.gson.Gson
  * sends [].
  */
 suspend fun requestCollectionInfo(mpohimfileIds: List<*>): Any {
-    return getApiService().request(
+    return apiService.request(
         ApiUtils.generateParams(
             "rest.MpohimFileRest.getBatchMpohimById",
             "mpohimfileIds" to Gson().toJson(mpohimfileIds)

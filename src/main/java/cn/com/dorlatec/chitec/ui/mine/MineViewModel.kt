@@ -46,22 +46,22 @@ class MineViewModel : BaseViewModel() {
     //发送短信验证码
     fun sendSMS(memberId: String, phone: String) {
         request({
-            sendSMSRequest(memberId, phone)
+            requestSendSms(memberId, phone)
         }, {
             verifyCodeSuccess.postValue(true)
         }, {
-            sendSMSError()
+            SendSmsErrorHandler(it)
         },true)
     }
 
     //更新手机号码
     fun updateTelephone(memberId: String, mTelephone: String, verifCode: String) {
         request({
-            updateTelephoneRequest(memberId, mTelephone, verifCode)
+            requestUpdateTelephone(memberId, mTelephone, verifCode)
         }, {
             updateTelephoneSuccess.postValue(true)
         }, {
-            updateTelephoneError()
+            UpdateTelephoneErrorHandler(it)
         },true)
     }
 
@@ -72,14 +72,14 @@ class MineViewModel : BaseViewModel() {
         }, {
             addSuggestionSuccess.postValue(true)
         }, {
-            addSuggestionError()
+            addSuggestion3(it)
         },true)
     }
 
     //get suggest feedback
     fun getSuggestionFeedback(personId: String, pageNo: Int, pageSize: Int){
         request({
-            getSuggestionFeedbackRequest(personId, pageNo, pageSize)
+            requestSuggestionFeedback(personId, pageNo, pageSize)
         }, {
             // The untyped result holds a JSON array as an ArrayList of maps; writing it back to
             // JSON and reading it with a TypeToken turns the maps into typed items. An empty array
@@ -92,7 +92,7 @@ class MineViewModel : BaseViewModel() {
                 suggestionFeedbackFail.postValue(true)
             }
         }, {
-            getSuggestionFeedbackError()
+            SuggestionFeedbackError(it)
         },true)
     }
 
@@ -103,14 +103,14 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteSuggestionSuccess.postValue(true)
         }, {
-            deleteSuggestionError()
+            deleteSuggestion3(it)
         },true)
     }
 
     //查询回答列表
     fun listAnswers(id: String){
         request({
-            listAnswersRequest(id)
+            requestListAnswers(id)
         }, {
             // Gson reads an untyped JSON object as a LinkedTreeMap, so only an object payload is
             // converted; an array, a primitive or null posts listAnswerSuggestionFail instead.
@@ -121,14 +121,14 @@ class MineViewModel : BaseViewModel() {
                 listAnswerSuggestionFail.postValue(true)
             }
         }, {
-            listAnswersError()
+            ListAnswersErrorHandler(it)
         },true)
     }
 
     //查询收藏列表
     fun getCollectionList(collectUserId: String, pageNo: Int, pageSize: Int){
         request({
-            getCollectionListRequest(collectUserId, pageNo, pageSize)
+            requestCollectionList(collectUserId, pageNo, pageSize)
         }, {
             // getAllCollectionList posts to these same two fields, so an observer cannot tell
             // whether a list came from the paged query or the full one.
@@ -139,14 +139,14 @@ class MineViewModel : BaseViewModel() {
                 getCollectFail.postValue(true)
             }
         }, {
-            getCollectionListError()
+            CollectionListError(it)
         },true)
     }
 
     //查询列表
     fun getAllCollectionList(collectUserId: String){
         request({
-            getAllCollectionListRequest(collectUserId)
+            requestAllCollectionList(collectUserId)
         }, {
             // Same check as the paged query: a non-array result, null included, counts as failure
             // even though the request itself succeeded.
@@ -157,7 +157,7 @@ class MineViewModel : BaseViewModel() {
                 getCollectFail.postValue(true)
             }
         }, {
-            getAllCollectionListError()
+            AllCollectionListError(it)
         },true)
     }
 
@@ -168,7 +168,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteCollectionSuccess.postValue(true)
         }, {
-            deleteCollectionError()
+            deleteCollection3(it)
         },true)
     }
 
@@ -182,7 +182,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteCollectionsSuccess.postValue(true)
         }, {
-            deleteCollectionsError()
+            deleteCollections3(it)
         },true)
     }
 
@@ -191,20 +191,20 @@ class MineViewModel : BaseViewModel() {
                         collectUserId: String, collectUserName: String, telephone: String, createUserId: String,
                         createUserName: String, imgPath:String){
         request({
-            saveCollectionsRequest(collectId, collectTime, collectTitle, collectType,
+            requestSaveCollection(collectId, collectTime, collectTitle, collectType,
                 collectUserId, collectUserName, telephone, createUserId,
                 createUserName, imgPath)
         }, {
             saveCollectionsSuccess.postValue(true)
         }, {
-            saveCollectionsError()
+            SaveCollectionsErrorHandler(it)
         },true)
     }
 
     //获取消息列表
     fun getAllMessageList(userId: String){
         request({
-            getAllMessageListRequest(userId)
+            requestAllMessageList(userId)
         }, {
             if(it is ArrayList<*>){
                 var info:ArrayList<AllMessage> = Gson().fromJson(Gson().toJson(it), object : TypeToken<ArrayList<AllMessage>>() {}.type)
@@ -213,7 +213,7 @@ class MineViewModel : BaseViewModel() {
                 getAllMessageFail.postValue(true)
             }
         }, {
-            getAllMessageListError()
+            AllMessageListError(it)
         },true)
     }
 
@@ -224,7 +224,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteMessageSuccess.postValue(true)
         }, {
-            deleteMessageError()
+            deleteMessage3(it)
         },true)
     }
 
@@ -237,7 +237,7 @@ class MineViewModel : BaseViewModel() {
             // calls are never triggered by each other.
             clearUnReadSuccess.postValue(true)
         }, {
-            clearUnReadMessageError()
+            clearUnReadMessage3(it)
         },true)
     }
 
@@ -250,14 +250,14 @@ class MineViewModel : BaseViewModel() {
         }, {
             // The last argument is false here and true in clearUnReadMessage; apart from the
             // request and the fields, that is the only difference between the two calls.
-            clearUnReadMessageWithOutProgressError()
+            clearUnReadMessageWithOutProgress3(it)
         },false)
     }
 
     //根据文件ID，获取URL
     fun getCollectionInfo(mpohimfileIds: MutableList<String>){
         request({
-            getCollectionInfoRequest(mpohimfileIds)
+            requestCollectionInfo(mpohimfileIds)
         }, {
             if(it is ArrayList<*>){
                 // The result is a JSON array, with each entry read as one CollectionUrlInfo.
@@ -267,19 +267,19 @@ class MineViewModel : BaseViewModel() {
                 getCollectionInfoFail.postValue(true)
             }
         }, {
-            getCollectionInfoError()
+            CollectionInfoError(it)
         },false)
     }
 
     //查询是否已收藏
     fun getIsCollect(collectId: String, collectUserId: String){
         request({
-            getIsCollectRequest(collectId, collectUserId)
+            requestIsCollect(collectId, collectUserId)
         }, {
             var info:IsCollectInfo = Gson().fromJson(Gson().toJson(it), object : TypeToken<IsCollectInfo>() {}.type)
             getIsCollectSuccess.postValue(info)
         }, {
-            getIsCollectError()
+            IsCollectError(it)
         },false)
     }
 }

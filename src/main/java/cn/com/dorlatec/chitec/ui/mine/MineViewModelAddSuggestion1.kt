@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 /**
@@ -9,7 +9,7 @@ import cn.com.dorlatec.chitec.util.ApiUtils
 suspend fun addSuggestionRequest(title:String,suggestion:String,personName:String,personId:String):Any?{
     // Method name comes first; each key keeps its suggestionFeedback. prefix, and a renamed key
     // sends a different field.
-    return getApiService().request(ApiUtils.generateParams("rest.SuggestionFeedbackRest.add",
+    return apiService.request(ApiUtils.generateParams("rest.SuggestionFeedbackRest.add",
         "suggestionFeedback.suggestionTitle" to title,
         "suggestionFeedback.suggestionContent" to suggestion,
         "suggestionFeedback.personName" to personName,

@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 import com.google.gson.Gson
 
@@ -10,7 +10,7 @@ import com.google.gson.Gson
 suspend fun clearUnReadMessageWithOutProgressRequest(serviceIds: List<*>?, userId:String): Any? {
     // Sends the same batchRead request as clearUnReadMessageRequest; only the caller's loading
     // display differs.
-    return getApiService().request(ApiUtils.generateParams("rest.AnnouncementRest.batchRead",
+    return apiService.request(ApiUtils.generateParams("rest.AnnouncementRest.batchRead",
         "serviceIds" to Gson().toJson(serviceIds),
         "userId" to userId))
 }

@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 /**
@@ -8,7 +8,7 @@ import cn.com.dorlatec.chitec.util.ApiUtils
  */
 suspend fun deleteCollectionRequest(serviceId: String): Any? {
     // The serviceId value is sent under the key myCollection.id.
-    return getApiService().request(
+    return apiService.request(
         ApiUtils.generateParams(
             "rest.MyCollectionRest.deleteMyCollection",
             "myCollection.id" to serviceId

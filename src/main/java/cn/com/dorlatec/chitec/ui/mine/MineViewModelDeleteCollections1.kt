@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 /**
@@ -8,7 +8,7 @@ import cn.com.dorlatec.chitec.util.ApiUtils
  */
 suspend fun deleteCollectionsRequest(serviceIds: String): Any? {
     // serviceIds is sent as given, not JSON-encoded, so the caller must format it.
-    return getApiService().request(
+    return apiService.request(
         ApiUtils.generateParams(
             "rest.MyCollectionRest.batchDelete",
             "serviceIds" to serviceIds

@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 /**
@@ -8,6 +8,6 @@ import cn.com.dorlatec.chitec.util.ApiUtils
  */
 suspend fun deleteSuggestionRequest(id:String): Any? {
     // Only the feedback id is sent, with no user id alongside it.
-    return getApiService().request(ApiUtils.generateParams("rest.SuggestionFeedbackRest.delete",
+    return apiService.request(ApiUtils.generateParams("rest.SuggestionFeedbackRest.delete",
         "suggestionFeedback.id" to id))
 }

@@ -1,6 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine
 
-import cn.com.dorlatec.chitec.network.getApiService
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.util.ApiUtils
 
 /**
@@ -8,7 +8,7 @@ import cn.com.dorlatec.chitec.util.ApiUtils
  * strings.
  */
 suspend fun requestSuggestionFeedback(personId: String,pageNo:Int,pageSize:Int): Any {
-    return getApiService().request(ApiUtils.generateParams(
+    return apiService.request(ApiUtils.generateParams(
         "rest.SuggestionFeedbackRest.list",
         "suggestionFeedback.personId" to personId,
         "pageModel.pageNo" to pageNo.toString(),

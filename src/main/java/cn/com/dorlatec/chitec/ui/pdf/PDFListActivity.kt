@@ -13,7 +13,7 @@ import cn.com.dorlatec.chitec.cache.Local
 import cn.com.dorlatec.chitec.entity.Menu
 import cn.com.dorlatec.chitec.ext.requestPurely
 import cn.com.dorlatec.chitec.ext.toastLong
-import cn.com.dorlatec.chitec.network.getFileService
+import cn.com.dorlatec.chitec.network.fileService
 
 import coil.Coil
 import coil.ImageLoader
@@ -45,7 +45,7 @@ class PDFListActivity : BaseListActivity<BaseViewModel, Menu>() {
         requestPurely({
             // Form encoding turns "a/b c" into "a%2Fb+c", so the whole path goes as one value.
             val encode = URLEncoder.encode(path, "UTF-8")
-            getFileService().getPDFList(encode)
+            fileService.getPDFList(encode)
         }, { setAdapterData(it.fileList) }, { toastLong(it.msg) }, true)
         setOnItemClickListener { adapter, view, position ->
             val item = adapter.data[position] as Menu

@@ -40,7 +40,7 @@ class TitleBar @JvmOverloads constructor(
     private var titleTextSize: Float = 0f
     private var titleTextColor: Int = Color.BLACK
 
-    private var rightText: String? = null
+    private var rightTextAttr: String? = null
     private var rightTextSize: Float = 0f
     private var rightTextColor: Int = Color.BLACK
 
@@ -65,13 +65,13 @@ class TitleBar @JvmOverloads constructor(
 
             titleText = getString(R.styleable.TitleBar_title_text)
             titleTextSize =
-                getDimension(R.styleable.TitleBar_title_text_size, sp(defaultTitleTextSize))
+                getDimension(R.styleable.TitleBar_title_text_size, defaultTitleTextSize.sp().toFloat())
             titleTextColor =
                 getColor(R.styleable.TitleBar_title_text_color, defaultColor)
 
-            rightText = getString(R.styleable.TitleBar_right_text)
+            rightTextAttr = getString(R.styleable.TitleBar_right_text)
             rightTextSize =
-                getDimension(R.styleable.TitleBar_right_text_size, sp(defaultRightTextSize))
+                getDimension(R.styleable.TitleBar_right_text_size, defaultRightTextSize.sp().toFloat())
             rightTextColor =
                 getColor(R.styleable.TitleBar_right_text_color, defaultColor)
 
@@ -147,8 +147,8 @@ class TitleBar @JvmOverloads constructor(
                 endToEnd = LayoutParams.PARENT_ID
                 // The equal 64dp insets on both sides keep the title centered on the bar and clear
                 // of the icons. Text longer than that span is cut off with an ellipsis.
-                marginEnd = dp(64)
-                marginStart = dp(64)
+                marginEnd = 64.dp()
+                marginStart = 64.dp()
             }
         }
     }
@@ -215,15 +215,15 @@ class TitleBar @JvmOverloads constructor(
     }
 
     private fun buildRightText(): TextView? {
-        if (rightText.isNullOrEmpty())
+        if (rightTextAttr.isNullOrEmpty())
             return null
 
         return TextView(context).apply {
-            text = rightText
+            text = rightTextAttr
             setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
             gravity = Gravity.CENTER
             setTextColor(rightTextColor)
-            setPadding(dp(10), 0, dp(20), 0)
+            setPadding(10.dp(), 0, 20.dp(), 0)
             layoutParams = LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT
@@ -279,13 +279,13 @@ class TitleBar @JvmOverloads constructor(
      * If no right text was set in XML, tvRight is null and this returns the string "null", not an
      * empty string.
      */
-    fun getRightText(): String = tvRight?.text.toString()
+    var rightText: String
+        get() = tvRight?.text.toString()
+        set(string) {
+            // Does nothing when no right text view was built at inflation. Unlike setTitle, it never
+            // creates the view.
+            tvRight?.text = string
+        }
 
-    fun setRightText(string: String) {
-        // Does nothing when no right text view was built at inflation. Unlike setTitle, it never
-        // creates the view.
-        tvRight?.text = string
-    }
-
-    fun getRightTextView(): TextView? = tvRight
+    val rightTextView: TextView? get() = tvRight
 }

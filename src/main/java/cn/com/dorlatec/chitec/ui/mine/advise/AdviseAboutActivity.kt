@@ -3,7 +3,6 @@ package cn.com.dorlatec.chitec.ui.mine.advise
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -44,7 +43,7 @@ class AdviseAboutActivity :
         super.onCreate(savedInstanceState)
         BarUtils.setStatusBarLightMode(this, true)
         recyclerView?.addItemDecoration(RecyclerViewDivider(
-            orientation = LinearLayout.VERTICAL,
+            mode = RecyclerViewDivider.MODE_BOTTOM,
             dividerColor = 0xFFEEEEEE.toInt()))
         titleBar.setTitleText("建议反馈")
         //0：提交建议 1：历史建议

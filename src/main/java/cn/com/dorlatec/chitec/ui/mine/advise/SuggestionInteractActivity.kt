@@ -48,7 +48,7 @@ class SuggestionInteractActivity : BaseActivity<MineViewModel>() {
         adapter.addData(suggestionInteractUsItem)
         adapter.notifyDataSetChanged()
 
-        getViewModel().apply {
+        viewModel.apply {
             // The request goes out before the observers are attached. LiveData hands its latest
             // value to a new observer, so a result that arrives early is still shown.
             listAnswers(suggestionFeedback.id)

@@ -176,7 +176,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
             if(servicedIds.size==0){
                 var toast: Toast? = null
                 toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏信息", Toast.LENGTH_SHORT)
-                toast.show()
+                toast?.show()
             }else if(servicedIds.size==1){
                 viewModel.deleteCollections(servicedIds)
             }else{
@@ -404,7 +404,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
         viewModel.deleteCollectionsSuccess.observe(this,Observer{
             var toast: Toast? = null
             toast = Toast.makeText(this@MyCollectionActivity, "取消收藏成功", Toast.LENGTH_SHORT)
-            toast.show()
+            toast?.show()
             titleBar.rightText="编辑"
             ll_bottom.setVisibility(View.GONE)
             viewModel.getAllCollectionList(Local.memberId)

@@ -60,7 +60,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
             // The right-hand label doubles as the edit-mode state. These strings must match the
             // ones set here and in onTabSelected, or neither branch runs.
             if (titleBar.rightText == "编辑") {
-                titleBar.setRightText("取消")
+                titleBar.rightText = "取消"
                 ll_bottom.visibility = View.VISIBLE
                 if (tabLayout.selectedTabPosition == 0) {
                     // Only the current tab's list changes. The other tab's items keep their flags
@@ -78,7 +78,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
                     setAdapterData(videoList)
                 }
             } else if (titleBar.rightText == "取消") {
-                titleBar.setRightText("编辑")
+                titleBar.rightText = "编辑"
                 ll_bottom.visibility = View.GONE
                 if (tabLayout.selectedTabPosition == 0) {
                     bookList.map {
@@ -145,7 +145,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when(tab.position){
                     0 ->{
-                        titleBar.setRightText("编辑")
+                        titleBar.rightText = "编辑"
                         bookList.map {
                             it.isCheck = "0"
                             it.isVisible = "0"
@@ -155,7 +155,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
                         ll_bottom.visibility = View.GONE
                     }
                     1 ->{
-                        titleBar.setRightText("编辑")
+                        titleBar.rightText = "编辑"
                         videoList.map {
                             it.isCheck = "0"
                             it.isVisible = "0"
@@ -186,7 +186,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
         videoList.clear()
         // Type "01" goes to bookList (tab 0) and "02" to videoList (tab 1). Any other type appears
         // in neither.
-        list.map {
+        list.forEach {
             when (it.collectType) {
                 "01" -> bookList.add(it)
                 "02" -> videoList.add(it)

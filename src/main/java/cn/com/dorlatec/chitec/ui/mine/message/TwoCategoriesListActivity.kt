@@ -21,11 +21,9 @@ class TwoCategoriesListActivity : BaseListActivity<MineViewModel, TwoCategoriesM
     private var pageNo = 1
     private var messageList: ArrayList<TwoCategoriesMessage> = ArrayList<TwoCategoriesMessage>()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_two_categories
+    override fun getLayoutResId(): Int = R.layout.activity_two_categories
 
-    override val itemLayoutResId: Int
-        get() = R.layout.item_two_category
+    override fun getItemLayoutResId(): Int = R.layout.item_two_category
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -48,7 +48,7 @@ class SettingViewModel : BaseViewModel() {
             it.printStackTrace()
             toastLong(it.msg)
 
-        }, showLoad = true)
+        }, hasLoading = true)
     }
 
     var updatePasswordSuccess = MutableLiveData<Boolean>()
@@ -72,7 +72,7 @@ class SettingViewModel : BaseViewModel() {
             it.printStackTrace()
             toastLong(it.msg)
 
-        }, showLoad = true)
+        }, hasLoading = true)
     }
 
     var updateNameSuccess = MutableLiveData<Boolean>()
@@ -94,7 +94,7 @@ class SettingViewModel : BaseViewModel() {
             it.printStackTrace()
             toastLong(it.msg)
 
-        }, showLoad = true)
+        }, hasLoading = true)
     }
 
     var logOffSuccess = MutableLiveData<Boolean>()
@@ -116,6 +116,6 @@ class SettingViewModel : BaseViewModel() {
             it.printStackTrace()
             toastLong(it.msg)
 
-        }, showLoad = true)
+        }, hasLoading = true)
     }
 }

@@ -28,7 +28,7 @@ class UpdateNameActivity : BaseActivity<SettingViewModel>() {
                 toastShort("请输入名字")
                 return@setOnClickListener
             }
-            viewModel.updateName(Local.getMemberId(), findViewById<EditText>(R.id.etName).text.toString())
+            viewModel.updateName(Local.memberId, findViewById<EditText>(R.id.etName).text.toString())
         }
 
         viewModel.updateNameSuccess.observe(this, Observer {

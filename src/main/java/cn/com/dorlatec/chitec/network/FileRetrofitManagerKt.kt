@@ -2,8 +2,9 @@
 
 package cn.com.dorlatec.chitec.network
 
+import cn.com.dorlatec.chitec.Constants
 import cn.com.dorlatec.chitec.api.FileService
 
 val fileService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    FileRetrofitManager.INSTANCE.createService(FileService::class.java, "http://203.0.113.10/baapp/")
+    FileRetrofitManager.INSTANCE.createService(FileService::class.java, Constants.BASE_FILE_URL)
 }

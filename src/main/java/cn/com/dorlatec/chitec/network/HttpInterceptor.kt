@@ -1,5 +1,6 @@
 package cn.com.dorlatec.chitec.network
 
+import cn.com.dorlatec.chitec.Constants
 import cn.com.dorlatec.chitec.cache.Local
 import cn.com.dorlatec.chitec.util.ApiUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -124,7 +125,7 @@ class HttpInterceptor : Interceptor {
         val body = ApiUtils.encrypt(jsonObject.toString())
             .toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder()
-            .url("http://203.0.113.20/mpohim/api/service/token")
+            .url(Constants.BASE_URL + "api/service/token")
             .post(body)
             .build()
         val ack = client.newCall(request)

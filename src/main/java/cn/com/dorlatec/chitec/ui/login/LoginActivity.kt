@@ -1,5 +1,6 @@
 package cn.com.dorlatec.chitec.ui.login
 
+import cn.com.dorlatec.chitec.Constants
 import android.os.Bundle
 import android.text.InputType
 import android.text.method.HideReturnsTransformationMethod
@@ -63,13 +64,13 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         tvAgreement.setOnClickListener {
             startActivity<SimpleWebViewActivity>(
                 "title" to "【用户服务协议】",
-                "url" to "https://203.0.113.10/mpohim/interaction/interactionCtrl.htm?BLHMI=useragreement"
+                "url" to Constants.BASE_URL + "interaction/interactionCtrl.htm?BLHMI=useragreement"
             )
         }
         tvPrivacy.setOnClickListener {
             startActivity<SimpleWebViewActivity>(
                 "title" to "【隐私政策】",
-                "url" to "https://203.0.113.10/mpohim/interaction/interactionCtrl.htm?BLHMI=privacypolicy"
+                "url" to Constants.BASE_URL + "interaction/interactionCtrl.htm?BLHMI=privacypolicy"
             )
         }
         // 发送验证码

@@ -1,5 +1,6 @@
 package cn.com.dorlatec.chitec.ui.mine.setting
 
+import cn.com.dorlatec.chitec.Constants
 import android.Manifest
 import android.content.ContentUris
 import android.content.Intent
@@ -80,7 +81,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
     lateinit var tvSelectPicture: TextView
     lateinit var tvCancel: TextView
 
-    var serverUrl: String ="https://203.0.113.10/mpohim/deliveryMachine/deliveryMachineCtrl.htm?BLHMI=upload"
+    var serverUrl: String =Constants.BASE_URL + "deliveryMachine/deliveryMachineCtrl.htm?BLHMI=upload"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,13 +133,13 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
 
 //        服务协议
         tvAgreement.setOnClickListener {
-            startActivity<SimpleWebViewActivity>("title" to "【用户服务协议】", "url" to "https://203.0.113.10/mpohim/interaction/interactionCtrl.htm?BLHMI=useragreement")
+            startActivity<SimpleWebViewActivity>("title" to "【用户服务协议】", "url" to Constants.BASE_URL + "interaction/interactionCtrl.htm?BLHMI=useragreement")
         }
 
 
 //        隐私政策
         tvPrivacy.setOnClickListener {
-            startActivity<SimpleWebViewActivity>("title" to "【隐私政策】", "url" to "https://203.0.113.10/mpohim/interaction/interactionCtrl.htm?BLHMI=privacypolicy")
+            startActivity<SimpleWebViewActivity>("title" to "【隐私政策】", "url" to Constants.BASE_URL + "interaction/interactionCtrl.htm?BLHMI=privacypolicy")
         }
 
         //        返回数据

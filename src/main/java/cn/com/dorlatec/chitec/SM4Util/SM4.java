@@ -26,24 +26,21 @@ public class SM4 {
     }
 
     public void sm4_setkey_enc(SM4_Context ctx, byte[] key) throws Exception {
-        if (ctx == null) {
-            throw new Exception("ctx is null!");
-        }
-        if (key == null || key.length != BLOCK_SIZE) {
-            throw new Exception("key error!");
-        }
-        ctx.mode = 1;
-        keyParameter = new KeyParameter(key);
+        setKey(ctx, key, 1);
     }
 
     public void sm4_setkey_dec(SM4_Context ctx, byte[] key) throws Exception {
+        setKey(ctx, key, 0);
+    }
+
+    private void setKey(SM4_Context ctx, byte[] key, int mode) throws Exception {
         if (ctx == null) {
             throw new Exception("ctx is null!");
         }
         if (key == null || key.length != BLOCK_SIZE) {
             throw new Exception("key error!");
         }
-        ctx.mode = 0;
+        ctx.mode = mode;
         keyParameter = new KeyParameter(key);
     }
 

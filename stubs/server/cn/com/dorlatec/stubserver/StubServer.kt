@@ -100,6 +100,11 @@ class StubServer(
     /** Every issued token becomes stale: the next API call gets 401. */
     @Synchronized fun expireTokens() = tokens.clear()
 
+    private val downServices = HashMap<String, String>()
+
+    /** Test hook: calls of API [method] are refused with [message] (its service is down) until called again with null. */
+    @Synchronized fun outOfService(method: String, message: String?) { if (message == null) downServices.remove(method) else downServices[method] = message }
+
     /** Test hook: sets a member's level ("02" = paid); an unknown phone gets a new member with it. */
     @Synchronized fun setMemberLevel(phone: String, level: String) {
         (members.find { it.phone == phone } ?: newMember(phone)).level = level
@@ -110,6 +115,15 @@ class StubServer(
 
     /** Test hook: a member as the API reports it, or null. */
     @Synchronized fun memberInfo(phone: String): Map<String, String>? = members.find { it.phone == phone }?.let { info(it) }
+
+    /** Test hook: adds (or replaces) a journal copied from journal [like] with [fields] changed; the list stays newest first. */
+    @Synchronized fun addJournal(like: String, fields: Map<String, String>) {
+        val j = LinkedHashMap(journals.first { it["id"] == like }).apply { putAll(fields) }
+        j["filePath"] = apiBaseUrl + if (j["fileType"] == "pdf") "files/journals/${j["id"]}.pdf" else "files/videos/${j["id"]}.html"
+        journals.removeAll { it["id"] == j["id"] }
+        journals += j
+        journals.sortByDescending { it["publishDate"] }
+    }
 
     // ---------------------------------------------------------------- seed
 
@@ -237,6 +251,7 @@ class StubServer(
         if ((r.getHeader("Authorization") ?: "") !in tokens) return json(mapOf("code" to 401, "message" to "登录已过期"), 401)
         val body = JsonParser.parseString(r.body.readUtf8()).asJsonObject
         return try {
+            downServices[body.s("method")]?.let { refuse(it, 503) }
             val result = call(body.s("method")) { body.s(it) }
             json(mapOf("code" to 200, "message" to "成功", "resultData" to Sm4.encrypt(gson.toJson(result))))
         } catch (e: Refusal) {

@@ -71,11 +71,13 @@ class JournalAllActivity : BaseListActivity<JournalViewModel, PeriodicalInfo>() 
                 when (tab.position) {
                     0 -> {
                         pageNo = 1
+                        baseListHelper.mPageNo = 1
                         fileType = "pdf"
                         viewModel.getAllPeriodical(fileYear, fileNo, fileType, parentId, childId, searchText, lookCategory, pageNo, pageSize)
                     }
                     1 -> {
                         pageNo = 1
+                        baseListHelper.mPageNo = 1
                         fileType = "mp4"
                         viewModel.getAllPeriodical(fileYear, fileNo, fileType, parentId, childId, searchText, lookCategory, pageNo, pageSize)
                     }

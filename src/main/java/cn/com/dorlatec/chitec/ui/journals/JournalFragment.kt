@@ -783,6 +783,8 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                     model: Any?,
                     position: Int
                 ) {
+                    // The slides are only the entries with an image, so position indexes those.
+                    val banners = banners.filter { !it.mainPushImg.isNullOrEmpty() }
                     val imageUrl = banners[position].mainPushImg!!
                     // The image name is the part after the last "/": "a/b/c.png" gives "c.png".
                     // With no "/", lastIndexOf returns -1 and the whole string is kept.

@@ -52,6 +52,7 @@ class JournalSearchListActivity : BaseListActivity<JournalViewModel, PeriodicalI
             // A new search must restart paging. Otherwise it would continue from the last loaded
             // page.
             pageNo = 1
+            baseListHelper.mPageNo = 1
             viewModel.getSearchPeriodical(etSearch.text.toString(), pageNo, pageSize)
         }
         setObserver()

@@ -156,8 +156,9 @@ class AdviseAboutActivity :
             val toastSuccess = Toast.makeText(this,"删除成功！",Toast.LENGTH_SHORT)
             toastSuccess.show()
             // After a delete the list is reloaded from page 1, because removed rows shift the
-            // contents of later pages.
+            // contents of later pages; the list helper's page goes back too, so page 1 replaces the list.
             pageNo = 1
+            baseListHelper.mPageNo = 1
             viewModel.getSuggestionFeedback(Local.memberId,pageNo, pageSize)
         })
         viewModel.suggestionFeedbackFail.observe(this, Observer {

@@ -43,7 +43,7 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
                 helper.setText(R.id.tv_title, "信息通知");
             } else if (item.newsType == "02") {
                 helper.setText(R.id.tv_title, "系统消息");
-            } else if (item.newsType == "01") {
+            } else if (item.newsType == "03") {
                 helper.setText(R.id.tv_title, "优惠消息");
             }
         }
@@ -116,11 +116,12 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
             )
         )
         // The right text is the edit-mode state: "编辑" enters edit mode and "取消" leaves it. The
-        // select-all icon is reset to unchecked on every tap.
+        // select-all icon and flag are reset to unchecked on every tap.
         titleBar.onRightTextClick{
             val drawable: Drawable = resources.getDrawable(R.drawable.icon_no_check)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             tv_is_all_check.setCompoundDrawables(drawable, null, null, null)
+            isAllCheck = "0"
             if (titleBar.rightText == "编辑") {
                 // Edit mode is refused with a short toast while there are no messages.
                 if (messageList == null || messageList.size == 0) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.com.dorlatec.chitec.cache.Local
+import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.stubserver.StubServer
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -45,6 +46,15 @@ abstract class AppTest {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits until no API call is running or queued and every reply has been handed on. */
+    protected fun settle() {
+        val handler = java.lang.reflect.Proxy.getInvocationHandler(apiService)
+        val field = handler.javaClass.declaredFields.first { it.type == retrofit2.Retrofit::class.java }.apply { isAccessible = true }
+        val calls = ((field.get(handler) as retrofit2.Retrofit).callFactory() as okhttp3.OkHttpClient).dispatcher
+        var quiet = 0
+        idleUntil("replies") { quiet = if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet + 1 else 0; quiet > 2 }
+    }
 
     /** The latest toast's text; utilcode's ToastUtils shows its text in a custom view. */
     protected fun latestToast(): String? {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.dorlatec.chitec.AppTest
 import cn.com.dorlatec.chitec.R
 import cn.com.dorlatec.chitec.entity.PeriodicalInfo
-import cn.com.dorlatec.chitec.network.apiService
 import cn.com.dorlatec.chitec.ui.journals.JournalAllActivity
 import cn.com.dorlatec.chitec.ui.journals.JournalFragment
 import cn.com.dorlatec.chitec.ui.journals.JournalPDFActivity
@@ -34,15 +33,6 @@ import java.io.File
 /** Jobs 8–11: browse, search, read a journal PDF and watch a journal video, with their rules (a phone-sized screen lays out the list rows). */
 @Config(qualifiers = "w360dp-h800dp")
 class JournalTest : AppTest() {
-
-    /** Waits until no API call is running or queued and every reply has been handed on. */
-    private fun settle() {
-        val handler = java.lang.reflect.Proxy.getInvocationHandler(apiService)
-        val field = handler.javaClass.declaredFields.first { it.type == retrofit2.Retrofit::class.java }.apply { isAccessible = true }
-        val calls = ((field.get(handler) as retrofit2.Retrofit).callFactory() as okhttp3.OkHttpClient).dispatcher
-        var quiet = 0
-        idleUntil("replies") { quiet = if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet + 1 else 0; quiet > 2 }
-    }
 
     /** Logs [phone] in and opens the journal tab of the main screen. */
     private fun journalTab(phone: String): Pair<FragmentActivity, View> {

@@ -67,7 +67,8 @@ class MineTest : AppTest() {
             .putExtra("collectTitle", id).putExtra("collectType", if (pdf) "01" else "02").putExtra("createUserId", "admin")
             .putExtra("createUserName", "编辑部").putExtra("imageName", "$id.png").putExtra("journalId", id)
         val screen = launch(type, intent)
-        idleUntil("collect offered") { bar(screen).rightText == "收藏" }
+        settle()
+        assertEquals("收藏", bar(screen).rightText)
         bar(screen).rightTextView!!.performClick()
         idleUntil("collected") { bar(screen).rightText == "已收藏" }
     }
@@ -214,7 +215,7 @@ class MineTest : AppTest() {
     fun suggestionStatusLabels() {
         val a = open(main("13900007006"), R.id.tvAdvise)
         a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        idle()
+        idle(); settle()
         fun s(status: String?) = SuggestionFeedback("", "", "", "x$status", "", "", "", "t", status ?: "")
         val labels = listOf("01" to "未作答", "02" to "首次作答", "03" to "多次作答", "04" to "删除", "05" to "用户删除", "09" to "")
         (rv(a).adapter as BaseQuickAdapter<SuggestionFeedback, *>).setList(labels.map { s(it.first) })

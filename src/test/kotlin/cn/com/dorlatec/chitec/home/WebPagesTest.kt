@@ -98,5 +98,19 @@ class WebPagesTest : AppTest() {
         val agenda = "http://www.conference.example/2022dh/code/agenda.shtml"
         // The stand-in's client leaves links to the WebView itself, which loads them.
         backWalksHistory(main, web, home, agenda) { web.loadUrl(agenda) }
+
+        // On another tab the conference page is gone, and Back no longer walks its history.
+        val again = launch(MainActivity::class.java)
+        val tabs = again.findViewById<TabLayout>(R.id.mainTabs)
+        tabs.getTabAt(3)!!.select()
+        idle()
+        val page = again.findViewById<ViewGroup>(R.id.webViewContainer).getChildAt(0) as WebView
+        page.loaded(home)
+        page.loadUrl(agenda)
+        page.loaded(agenda)
+        tabs.getTabAt(0)!!.select()
+        idle()
+        again.back()
+        assertTrue(again.isFinishing)
     }
 }

@@ -11,7 +11,7 @@ import cn.com.dorlatec.chitec.ui.journals.JournalFragment
 import com.google.android.material.tabs.TabLayout
 
 /**
- * 主页面：底部五个标签（首页、期刊、资料库、大会、我的），每个标签的页面首次选中时添加，之后切换显示/隐藏
+ * 主页面：底部五个标签（首页、期刊、资料库、大会、我的），选中一个标签时换上它的页面
  */
 class MainActivity : AppCompatActivity() {
 
@@ -43,22 +43,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Pages are found by tag, so after a recreation the restored fragments are reused rather than
-     * added a second time.
+     * Each tab gets a new page that replaces the last one, so a page that is not shown is gone and
+     * takes its Back handling (the conference page's) with it.
      */
     private fun showTab(position: Int) {
-        val transaction = supportFragmentManager.beginTransaction()
-        supportFragmentManager.fragments
-            .filter { it.tag?.startsWith(TAG_PREFIX) == true }
-            .forEach { transaction.hide(it) }
-        val tag = TAG_PREFIX + position
-        val fragment = supportFragmentManager.findFragmentByTag(tag)
-        if (fragment == null) {
-            transaction.add(R.id.fragmentContainer, createFragment(position), tag)
-        } else {
-            transaction.show(fragment)
-        }
-        transaction.commit()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragmentContainer, createFragment(position), TAG_PREFIX + position)
+            .commit()
     }
 
     companion object {

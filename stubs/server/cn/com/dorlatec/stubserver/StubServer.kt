@@ -355,7 +355,7 @@ class StubServer(
             it["collectId"] == p("myCollection.collectId") && it["collectUserId"] == p("myCollection.collectUserId")
         }) "1" else "0")
         "rest.MyCollectionRest.findAllByUserId" -> collections.filter { it["collectUserId"] == p("myCollection.collectUserId") }.reversed()
-        "Rest.MyCollectionRest.getList", "rest.MyCollectionRest.getList" -> page(collections.filter {
+        "rest.MyCollectionRest.getList" -> page(collections.filter {
             it["collectUserId"] == p("myCollection.collectUserId")
         }.reversed(), p("pageModel.pageNo"), p("pageModel.pageSize"))
         "rest.MyCollectionRest.deleteMyCollection" -> {

@@ -5,6 +5,7 @@ import cn.com.dorlatec.base.base.BaseResponse
 import cn.com.dorlatec.base.base.BaseViewModel
 import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.base.exception.ExceptionHandle
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.lang.reflect.ParameterizedType
 
@@ -39,6 +40,8 @@ fun BaseViewModel.request(
         // Cleared before either callback runs, so a callback that throws cannot leave it showing.
         if (hasLoading)
             showLoading.postValue(false)
+        // A request cancelled with its page (viewModelScope cleared) calls neither callback.
+        if (!isActive) return@launch
         result.onSuccess {
             if (it is BaseResponse<*>) {
                 if (it.isSuccess()) {

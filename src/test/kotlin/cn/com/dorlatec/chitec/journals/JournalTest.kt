@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,14 +97,38 @@ class JournalTest : AppTest() {
         assertEquals(listOf("区域卫生信息化白皮书 2024"), titles(v))
         click(v, R.id.rlYear); pick("2023")
         assertEquals("第1期", text(v, R.id.tvNo))
+        assertEquals(emptyList<String>(), titles(v))
+        click(v, R.id.rlClassify2); pick("医院信息化")
         assertEquals(listOf("医院信息化发展报告 2023"), titles(v))
-        click(v, R.id.rlNo); pick("第6期")
-        assertEquals(listOf("中国卫生信息管理 2023年第6期"), titles(v))
         click(v, R.id.tvMore)
         val more = shadowOf(main).nextStartedActivity
         assertEquals(JournalAllActivity::class.java.name, more.component!!.className)
-        assertEquals(listOf("2023", "第6期", "c2", "c22", "pdf", "01"),
+        assertEquals(listOf("2023", "第1期", "c2", "c21", "pdf", "01"),
             listOf("fileYear", "fileNo", "parentId", "childId", "fileType", "lookCategory").map { more.getStringExtra(it) })
+    }
+
+    /** Rule: the list follows the category and tab on screen, on entering the tab and after a year and an issue on 视频. */
+    @Test
+    fun yearAndIssueKeepCategoryAndType() {
+        val (_, v) = journalTab("13900005012")
+        assertTrue(titles(v).isNotEmpty())
+        assertEquals(setOf(listOf("pdf", "c1", "c11")), (list(v).adapter as BaseQuickAdapter<*, *>).data
+            .map { (it as PeriodicalInfo).run { listOf(fileType, oneCategory, twoCategory) } }.toSet())
+        tab(v, 1)
+        click(v, R.id.rlYear); pick("2023")
+        assertEquals(emptyList<String>(), titles(v))
+        click(v, R.id.rlNo); pick("第6期")
+        assertEquals(listOf("互联互通测评实践（视频）"), titles(v))
+    }
+
+    /** Rule: a tab left before its replies come cancels its requests without an error toast. */
+    @Test
+    fun leftTabRaisesNoError() {
+        val main = next(loginAs("13900005013")) as FragmentActivity
+        val tabs = main.findViewById<TabLayout>(R.id.mainTabs)
+        tabs.getTabAt(1)!!.select(); idle()
+        tabs.getTabAt(2)!!.select(); idle(); settle()
+        assertNotEquals("未知错误", latestToast())
     }
 
     /** Rule: the placeholder texts "年份"/"刊期" shown before the years arrive mean "no filter". */

@@ -412,9 +412,9 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                                 viewModel.getAllPeriodical(
                                     year,
                                     no1,
-                                    "pdf",
-                                    "",
-                                    "",
+                                    fileType,
+                                    parentId,
+                                    childId,
                                     etSearch.text.toString(),
                                     lookCategory,
                                     pageNo,
@@ -463,9 +463,9 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                             viewModel.getAllPeriodical(
                                 year,
                                 no1,
-                                "pdf",
-                                "",
-                                "",
+                                fileType,
+                                parentId,
+                                childId,
                                 etSearch.text.toString(),
                                 lookCategory,
                                 pageNo,
@@ -647,7 +647,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 }
             } else {
                 // With no years, the list is loaded once. The placeholder texts become empty
-                // filters and no category ids are sent.
+                // filters, with the shown tab's type and the chosen category ids.
                 val year1 = tvYear.text.toString()
                 val no = tvNo.text.toString()
                 val year: String
@@ -665,9 +665,9 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 viewModel.getAllPeriodical(
                     year,
                     no1,
-                    "pdf",
-                    "",
-                    "",
+                    fileType,
+                    parentId,
+                    childId,
                     etSearch.text.toString(),
                     lookCategory,
                     pageNo,
@@ -706,9 +706,9 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 viewModel.getAllPeriodical(
                     year,
                     no1,
-                    "pdf",
-                    "",
-                    "",
+                    fileType,
+                    parentId,
+                    childId,
                     etSearch.text.toString(),
                     lookCategory,
                     pageNo,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -41,12 +42,12 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyleAttr, 0)
         val leftImage = typedArray.getResourceId(R.styleable.TitleBar_leftImage, 0)
         val titleText = typedArray.getString(R.styleable.TitleBar_titleText)
-        // Falls back to 18 when the attribute is absent. The value goes to setTextSize(Float),
-        // which reads it as sp.
-        val titleTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 18f)
+        // getDimension gives pixels, so the views take the size in px. Absent, it falls back to
+        // 18sp in pixels.
+        val titleTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 18f * resources.displayMetrics.scaledDensity)
         val titleTextColor = typedArray.getColor(R.styleable.TitleBar_titleTextColor, defaultColor)
         val rightText = typedArray.getString(R.styleable.TitleBar_rightText)
-        val rightTextSize = typedArray.getDimension(R.styleable.TitleBar_rightTextSize, 16f)
+        val rightTextSize = typedArray.getDimension(R.styleable.TitleBar_rightTextSize, 16f * resources.displayMetrics.scaledDensity)
         val rightTextColor = typedArray.getColor(R.styleable.TitleBar_rightTextColor, defaultColor)
 
         //底部横线
@@ -121,7 +122,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         return TextView(context)
                 .apply {
                     setText(text)
-                    setTextSize(textSize)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                     gravity = Gravity.CENTER
                     setTextColor(textColor)
                     setPadding(context.dip(10), 0, context.dip(10), 0)
@@ -135,7 +136,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 .apply {
                     id = View.generateViewId()
                     setText(text)
-                    setTextSize(textSize)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                     gravity = Gravity.CENTER
                     // Together with setSingleLine, long titles are cut with an ellipsis instead of
                     // wrapping.

@@ -10,10 +10,11 @@ abstract class BaseActivity<VM : BaseViewModel> : BaseVMActivity<VM>() {
     var loadingDialog: BasePopupView? = null
 
     /**
-     * Each call builds a new popup and keeps only the latest, so dismissLoadingDialog closes only
-     * that one.
+     * Each call closes the popup it kept before building a new one, so dismissLoadingDialog always
+     * closes the only one showing.
      */
     override fun showLoadingDialog() {
+        loadingDialog?.dismiss()
         loadingDialog = XPopup.Builder(this)
             .dismissOnBackPressed(false)
             .dismissOnTouchOutside(false)

@@ -10,7 +10,9 @@ abstract class BaseFragment<VM : BaseViewModel> : BaseVMFragment<VM>() {
     var loadingDialog: BasePopupView? = null
 
     override fun showLoadingDialog() {
-        // requireActivity throws if the fragment is detached; each call replaces the stored popup.
+        // requireActivity throws if the fragment is detached; each call closes and replaces the
+        // stored popup.
+        loadingDialog?.dismiss()
         loadingDialog = XPopup.Builder(requireActivity())
             .dismissOnBackPressed(false)
             .dismissOnTouchOutside(false)

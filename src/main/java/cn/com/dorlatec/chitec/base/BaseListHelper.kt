@@ -20,6 +20,7 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
     var mLoadMoreEnabled = false
     var mAdapter: BaseQuickAdapter<T, BaseViewHolder>? = null
     var mPageNo = 1
+    private var mPageBeforeRefresh = 1
     var mOnRefreshListener: OnRefreshListener? = null
     var mOnLoadMoreListener: OnLoadMoreListener? = null
     var mOnInflateItemListener: OnInflateItemListener<T>? = null
@@ -62,7 +63,9 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
                     mSmartRefreshLayout?.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
                         override fun onRefresh(it: RefreshLayout) {
                             // The page is reset before the callback, so the listener requests page
-                            // 1 and setAdapterData replaces the list instead of appending.
+                            // 1 and setAdapterData replaces the list instead of appending. The old
+                            // page is kept for onLoadFailed.
+                            mPageBeforeRefresh = mPageNo
                             mPageNo = 1
                             mOnRefreshListener?.onRefresh()
                         }
@@ -121,7 +124,7 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
     fun setLoadMoreAdapterData(data: List<T>, pageSize: Int = 0) {
         if (mPageNo == 1) {
             mSmartRefreshLayout?.finishRefresh(0)
-            mAdapter?.setNewData(data as MutableList<T>)
+            mAdapter?.setNewData(data.toMutableList())
             // A short page marks the last one. For example, pageSize 20 with 13 rows ends
             // load-more. With the default pageSize of 0, size >= 0 always holds, so load-more
             // never ends here.
@@ -146,10 +149,11 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
     }
 
     fun onLoadFailed() {
-        // A failure during pull-to-refresh only stops the refresh animation. The page stays where
-        // it was.
+        // A failure during pull-to-refresh stops the refresh animation and puts the page back to
+        // where it was before the refresh, since the old rows stay.
         if (mSmartRefreshLayout?.isRefreshing == true) {
             mSmartRefreshLayout?.finishRefresh(false)
+            mPageNo = mPageBeforeRefresh
         } else if (mLoadMoreEnabled) {
             mAdapter?.loadMoreModule?.loadMoreFail()
             if (mPageNo != 1) {

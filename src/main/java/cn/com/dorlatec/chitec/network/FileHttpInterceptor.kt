@@ -12,6 +12,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 
 /**
  * 网络请求拦截器
@@ -36,7 +37,8 @@ class FileHttpInterceptor :
             //获得返回的json字符串数据
             val responseString = response.body?.string()
             if (!responseString.isNullOrEmpty()) {
-                val jsonObject = JSONObject(responseString)
+                // A body that is not a JSON object fails the call as an I/O error.
+                val jsonObject = try { JSONObject(responseString) } catch (e: JSONException) { throw IOException(e) }
                 try {
                     //获得每一级节点值
                     val jsonObjectDto = jsonObject.getJSONObject("dto")
@@ -50,7 +52,7 @@ class FileHttpInterceptor :
                     val jsonString = jsonObjectDto.getString("jsonString")
                     val dealMethod = jsonObjectDto.getString("dealMethod")
                     if ("getData" == dealMethod) {
-                        if (jsonString.contains("rows")) {
+                        if ((JSONTokener(jsonString).nextValue() as? JSONObject)?.has("rows") == true) {
                             val jsonRows = JSONObject(jsonString).getString("rows")
                             val newBuilder = response.newBuilder()
                             return newBuilder

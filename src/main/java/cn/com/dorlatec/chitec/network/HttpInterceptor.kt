@@ -17,6 +17,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -53,7 +54,7 @@ class HttpInterceptor : Interceptor {
             responseString = response.body?.string()
             if (response.code == 200) {
 
-                val json = JSONObject(responseString!!)
+                val json = try { JSONObject(responseString!!) } catch (e: JSONException) { throw IOException(e) }
                 if (json.optString("code") == "200") {
                     val result = json.optString("resultData")
                     val dec = ApiUtils.decrypt(result)
@@ -83,7 +84,7 @@ class HttpInterceptor : Interceptor {
                     .build()
             }
         } else if (response.code == 200) {
-            val json = JSONObject(responseString!!)
+            val json = try { JSONObject(responseString!!) } catch (e: JSONException) { throw IOException(e) }
             if (json.optString("code") == "200") {
                 val result = json.optString("resultData")
                 val dec = ApiUtils.decrypt(result)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The SM4 rule of ApiUtils and FileHttpInterceptor's unwrapping of the file service's "dto". */
+/** The SM4 rule of ApiUtils, FileHttpInterceptor's unwrapping of the file service's "dto", and replies that are not JSON. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkRulesTest {
 
@@ -36,6 +36,7 @@ class NetworkRulesTest {
         reply("""{"dto":{"success":true,"dealMethod":"getData","jsonString":"{\"total\":1,\"rows\":[{\"id\":\"a\"}]}"}}""")
         reply("""{"dto":{"success":true,"dealMethod":"getFiles","fileList":[]}}""")
         reply("""{"rows":[1]}""")
+        reply("""{"dto":{"success":true,"dealMethod":"getData","jsonString":"[{\"name\":\"rows\"}]"}}""")
         reply("""{"dto":{"success":false,"msg":"目录不存在"}}""")
         web.start()
         try {
@@ -44,6 +45,7 @@ class NetworkRulesTest {
             assertEquals("""[{"id":"a"}]""", get())
             assertEquals(true, org.json.JSONObject(get()).has("fileList"))
             assertEquals("""{"rows":[1]}""", get())
+            assertEquals("""[{"name":"rows"}]""", get())
             try {
                 get()
                 fail("a refusal must fail the call")
@@ -51,6 +53,27 @@ class NetworkRulesTest {
                 assertEquals("目录不存在", (e.cause as DorlatecException).msg)
             }
             assertEquals("XMLHttpRequest", web.takeRequest().getHeader("X-Requested-With"))
+        } finally {
+            web.shutdown()
+        }
+    }
+
+    /** A 200 reply that is not a JSON object (an HTML error page) fails the call as an I/O error in both interceptors. */
+    @Test
+    fun nonJsonRepliesFailAsIOErrors() {
+        val web = MockWebServer()
+        repeat(2) { web.enqueue(MockResponse().setHeader("Content-Type", "text/html").setBody("<html>维护中</html>")) }
+        web.start()
+        try {
+            for (interceptor in listOf(FileHttpInterceptor(), HttpInterceptor())) {
+                val client = OkHttpClient.Builder().addInterceptor(interceptor).build()
+                try {
+                    client.newCall(Request.Builder().url(web.url("/api")).build()).execute()
+                    fail("a page that is not JSON must fail the call")
+                } catch (e: IOException) {
+                    assertEquals(org.json.JSONException::class.java, e.cause!!.javaClass)
+                }
+            }
         } finally {
             web.shutdown()
         }

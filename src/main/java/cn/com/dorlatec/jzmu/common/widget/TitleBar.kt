@@ -169,7 +169,7 @@ class TitleBar @JvmOverloads constructor(
             )
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             layoutParams = LayoutParams(
-                LayoutParams.WRAP_CONTENT,
+                LayoutParams.MATCH_CONSTRAINT,
                 LayoutParams.MATCH_PARENT
             ).apply {
                 startToStart = LayoutParams.PARENT_ID
@@ -203,7 +203,7 @@ class TitleBar @JvmOverloads constructor(
             )
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             layoutParams = LayoutParams(
-                LayoutParams.WRAP_CONTENT,
+                LayoutParams.MATCH_CONSTRAINT,
                 LayoutParams.MATCH_PARENT
             ).apply {
                 endToEnd = LayoutParams.PARENT_ID

@@ -93,4 +93,17 @@ class HomeTest : AppTest() {
             server.outOfService(news, null)
         }
     }
+
+    /** Its view made again (detach, attach), the home page lists each news item once. */
+    @Test
+    fun recreatedHomeViewListsNewsOnce() {
+        val main = main()
+        main.findViewById<RecyclerView>(R.id.recyclerView).rowCount(5)
+        settle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        settle()
+        assertEquals(5, main.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
 }

@@ -21,15 +21,20 @@ import cn.bingoogolapple.bgabanner.BGABanner
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Jobs 8–11: browse, search, read a journal PDF and watch a journal video, with their rules (a phone-sized screen lays out the list rows). */
 @Config(qualifiers = "w360dp-h800dp")
@@ -107,10 +112,10 @@ class JournalTest : AppTest() {
             listOf("fileYear", "fileNo", "parentId", "childId", "fileType", "lookCategory").map { more.getStringExtra(it) })
     }
 
-    /** Rule: the list follows the category and tab on screen, on entering the tab and after a year and an issue on 视频. */
+    /** Rule: the list follows the category and tab on screen, on entering the tab and after a year and an issue on 视频; a year without issues empties both. */
     @Test
     fun yearAndIssueKeepCategoryAndType() {
-        val (_, v) = journalTab("13900005012")
+        val (main, v) = journalTab("13900005012")
         assertTrue(titles(v).isNotEmpty())
         assertEquals(setOf(listOf("pdf", "c1", "c11")), (list(v).adapter as BaseQuickAdapter<*, *>).data
             .map { (it as PeriodicalInfo).run { listOf(fileType, oneCategory, twoCategory) } }.toSet())
@@ -119,6 +124,9 @@ class JournalTest : AppTest() {
         assertEquals(emptyList<String>(), titles(v))
         click(v, R.id.rlNo); pick("第6期")
         assertEquals(listOf("互联互通测评实践（视频）"), titles(v))
+        (main.supportFragmentManager.findFragmentByTag("main_tab_1") as JournalFragment).viewModel.getNoSuccess.value = emptyList()
+        idle()
+        assertEquals("暂无刊期" to 0, text(v, R.id.tvNo) to list(v).childCount)
     }
 
     /** Rule: a tab left before its replies come cancels its requests without an error toast. */
@@ -254,6 +262,33 @@ class JournalTest : AppTest() {
         val tiny = open("13900005010", "01", "v1", server.apiBaseUrl + "files/videos/v1.html")
         idleUntil("failure") { tiny.isFinishing }
         assertEquals("下载失败！", latestToast())
+    }
+
+    /** Rule: a download that runs on while the screen is paused (home key) keeps its file and is shown on return. */
+    @Test
+    fun pausedDownloadKeepsItsFile() {
+        server.setMemberLevel("13900005014", "02")
+        loginAs("13900005014")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val bytes = java.net.URL(server.apiBaseUrl + "files/journals/j4.pdf").readBytes()
+        val slow = MockWebServer()
+        slow.enqueue(MockResponse().setHeader("Content-Type", "application/pdf").setBody(Buffer().write(bytes))
+            .throttleBody(bytes.size / 20L + 1, 50, TimeUnit.MILLISECONDS))
+        slow.start()
+        try {
+            val screen = Robolectric.buildActivity(JournalPDFActivity::class.java, Intent().apply {
+                mapOf("url" to slow.url("/j4.pdf").toString(), "collectType" to "01", "createUserId" to "admin", "createUserName" to "编辑部")
+                    .forEach { (k, v) -> putExtra(k, v) }; listOf("title", "collectId", "collectTitle", "journalId").forEach { putExtra(it, "j4") } }).setup()
+            val file = File(File(screen.get().cacheDir, "chitec"), "j4.pdf")
+            idleUntil("download under way") { file.length() > 0 }
+            screen.pause().stop()
+            screen.restart().start().resume()
+            val view = screen.get().findViewById<PDFView>(R.id.pdfView)
+            idleUntil("download end") { view.loadedFile != null || screen.get().isFinishing }
+            assertEquals(file, view.loadedFile)
+        } finally {
+            slow.shutdown()
+        }
     }
 
     /** Job 11: a video row opens its page in the web view, and it is collected. */

@@ -52,14 +52,16 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         }
         initBanner()
         viewModel.getNews("0")
-        viewModel.getNewsSuccess.observe(this, Observer {
-            adapter.addData(it)
+        viewModel.getNewsSuccess.observe(viewLifecycleOwner, Observer {
+            // The view's own request and the value kept from an earlier view both arrive here, so
+            // the list is replaced rather than added to.
+            adapter.setList(it)
         })
-        viewModel.getNewsFail.observe(this, Observer {
+        viewModel.getNewsFail.observe(viewLifecycleOwner, Observer {
             toastLong("""出了点错，请重新尝试""")
         })
         viewModel.getBanner("1")
-        viewModel.getBannerSuccess.observe(this, Observer {
+        viewModel.getBannerSuccess.observe(viewLifecycleOwner, Observer {
             if (it.isNotEmpty()) {
                 requireView().findViewById<ConstraintLayout>(R.id.clBanner)!!.visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.ivBanner)!!.visibility = View.GONE
@@ -71,7 +73,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             }
 
         })
-        viewModel.getBannerFail.observe(this, Observer {
+        viewModel.getBannerFail.observe(viewLifecycleOwner, Observer {
             toastLong("""出了点错，请重新尝试""")
         })
     }

@@ -483,8 +483,8 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
         }
 
         // The banner, year and category requests go out before setObserver registers the observers.
-        // observe(this) hands an observer the latest value it holds once the observer becomes
-        // active, so a result that arrives first is still delivered.
+        // observe(viewLifecycleOwner) hands an observer the latest value it holds once the
+        // observer becomes active, so a result that arrives first is still delivered.
         viewModel.getBanner()
         viewModel.getFileYear()
         viewModel.getAllCategorys()
@@ -530,7 +530,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
         // When the category list arrives, the first category and its first child become the
         // defaults and the pdf list is loaded. With no categories, both ids are cleared and the
         // list is emptied.
-        viewModel.getAllCategorySuccess.observe(this) {
+        viewModel.getAllCategorySuccess.observe(viewLifecycleOwner) {
             firstList.clear()
             firstList.addAll(it)
             if (firstList.size > 0) {
@@ -592,13 +592,13 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             }
         }
 
-        viewModel.getAllCategoryFail.observe(this) {
+        viewModel.getAllCategoryFail.observe(viewLifecycleOwner) {
             toastLong("出了点错，请重新尝试")
         }
 
         // The result goes to an adapter chosen by the current fileType: "pdf" feeds the book list
         // and any other value feeds the video list.
-        viewModel.getAllPeriodicalSuccess.observe(this) {
+        viewModel.getAllPeriodicalSuccess.observe(viewLifecycleOwner) {
             if (fileType == "pdf") {
                 // journalList is replaced by the returned list. Later clear() calls therefore
                 // empty the same instance the adapter holds.
@@ -612,11 +612,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             }
         }
 
-        viewModel.getAllPeriodicalFail.observe(this) {
+        viewModel.getAllPeriodicalFail.observe(viewLifecycleOwner) {
             toastLong("出了点错，请重新尝试")
         }
 
-        viewModel.getBannerSuccess.observe(this) {
+        viewModel.getBannerSuccess.observe(viewLifecycleOwner) {
             // An empty banner list hides the carousel and shows the static ivBanner instead.
             if (it.isNotEmpty()) {
                 clBanner.visibility = View.VISIBLE
@@ -629,11 +629,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             }
         }
 
-        viewModel.getBannerFail.observe(this) {
+        viewModel.getBannerFail.observe(viewLifecycleOwner) {
             toastLong("出了点错，请重新尝试")
         }
 
-        viewModel.getYearSuccess.observe(this) {
+        viewModel.getYearSuccess.observe(viewLifecycleOwner) {
             yearList.clear()
             yearList.addAll(it)
             if (yearList.size > 0) {
@@ -676,11 +676,11 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             }
         }
 
-        viewModel.getYearFail.observe(this) {
+        viewModel.getYearFail.observe(viewLifecycleOwner) {
             toastLong("出了点错，请重新尝试")
         }
 
-        viewModel.getNoSuccess.observe(this) {
+        viewModel.getNoSuccess.observe(viewLifecycleOwner) {
             journalNoList.clear()
             journalNoList.addAll(it)
             // The first issue number becomes the default, and the list is loaded with the chosen
@@ -715,14 +715,16 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                     pageSize
                 )
             } else {
-                // With no issue numbers for the year, the list is emptied without a new request,
-                // and only bookAdapter is refreshed.
+                // With no issue numbers for the year, the label shows none and the list is emptied
+                // without a new request, in the adapter that holds it.
+                tvNo.text = "暂无刊期"
+                tvNo.setTextColor(resources.getColor(R.color.text_primary))
                 journalList.clear()
-                bookAdapter.notifyDataSetChanged()
+                if (fileType == "pdf") bookAdapter.notifyDataSetChanged() else videoAdapter.notifyDataSetChanged()
             }
         }
 
-        viewModel.getNoFail.observe(this) {
+        viewModel.getNoFail.observe(viewLifecycleOwner) {
             toastLong("出了点错，请重新尝试")
         }
     }

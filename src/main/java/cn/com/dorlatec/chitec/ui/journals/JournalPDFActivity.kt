@@ -240,11 +240,11 @@ class JournalPDFActivity : BaseActivity<MineViewModel>() {
     }
 
     /**
-     * The cached folders are emptied on every pause. A cached PDF therefore lasts only while the
-     * activity stays in the foreground, and reopening it downloads again.
+     * The cached folders are emptied when the activity is destroyed, so a download that goes on
+     * while the activity is paused keeps its file. Reopening the activity downloads again.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deleteFileWithPermissionCheck()
         } else {

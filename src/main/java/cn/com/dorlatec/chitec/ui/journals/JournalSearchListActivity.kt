@@ -53,7 +53,8 @@ class JournalSearchListActivity : BaseListActivity<JournalViewModel, PeriodicalI
             // page.
             pageNo = 1
             baseListHelper.mPageNo = 1
-            viewModel.getSearchPeriodical(etSearch.text.toString(), pageNo, pageSize)
+            this.keyWord = etSearch.text.toString()
+            viewModel.getSearchPeriodical(this.keyWord, pageNo, pageSize)
         }
         setObserver()
     }
@@ -105,8 +106,9 @@ class JournalSearchListActivity : BaseListActivity<JournalViewModel, PeriodicalI
 
     override fun onLoadMore() {
         super.onLoadMore()
-        // Moved forward before the request, so the next page is asked for.
+        // Moved forward before the request, so the next page is asked for. The next page is of the
+        // keyword last searched, not of text typed since.
         pageNo++
-        viewModel.getSearchPeriodical(etSearch.text.toString(), pageNo, pageSize)
+        viewModel.getSearchPeriodical(keyWord, pageNo, pageSize)
     }
 }

@@ -121,11 +121,13 @@ class PDFFileDisplayActivity : BaseActivity<MineViewModel>() {
                 progressDialog.progress = progress
             }
 
-            // On failure only the dialog is closed. No message is shown and the viewer stays
-            // empty.
+            // On failure the dialog is closed and a message is shown, on the UI thread.
             override fun onDownloadFailed(e: Exception) {
-                if (progressDialog.isShowing) {
-                    progressDialog.dismiss()
+                runOnUiThread {
+                    if (progressDialog.isShowing) {
+                        progressDialog.dismiss()
+                    }
+                    Toast.makeText(this@PDFFileDisplayActivity, "下载失败！", Toast.LENGTH_SHORT).show()
                 }
             }
         })

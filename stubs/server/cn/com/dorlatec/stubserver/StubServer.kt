@@ -116,9 +116,9 @@ class StubServer(
     /** Test hook: a member as the API reports it, or null. */
     @Synchronized fun memberInfo(phone: String): Map<String, String>? = members.find { it.phone == phone }?.let { info(it) }
 
-    /** Test hook: adds (or replaces) a journal copied from journal [like] with [fields] changed; the list stays newest first. */
-    @Synchronized fun addJournal(like: String, fields: Map<String, String>) {
-        val j = LinkedHashMap(journals.first { it["id"] == like }).apply { putAll(fields) }
+    /** Test hook: adds (or replaces) a journal copied from journal [like] with [fields] changed and [without] left out; the list stays newest first. */
+    @Synchronized fun addJournal(like: String, fields: Map<String, String>, without: List<String> = emptyList()) {
+        val j = LinkedHashMap(journals.first { it["id"] == like }).apply { putAll(fields); keys.removeAll(without.toSet()) }
         j["filePath"] = apiBaseUrl + if (j["fileType"] == "pdf") "files/journals/${j["id"]}.pdf" else "files/videos/${j["id"]}.html"
         journals.removeAll { it["id"] == j["id"] }
         journals += j

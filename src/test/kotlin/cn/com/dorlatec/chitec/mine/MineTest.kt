@@ -112,6 +112,20 @@ class MineTest : AppTest() {
         assertEquals("编辑", bar(a).rightText)
     }
 
+    /** Rule: a collected item whose record has no image path opens all the same (a year and category of its own keep it off the journal lists). */
+    @Test
+    fun collectedItemWithoutImageOpens() {
+        server.addJournal("v1", mapOf("id" to "vn", "fileName" to "无封面视频", "fileYear" to "2000", "oneCategory" to "cn", "twoCategory" to "cn1"),
+            without = listOf("imgPath"))
+        val a = myCollection("13900007008", videos = listOf("vn"))
+        settle()
+        a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        idleUntil("video tab") { items<CollectionInfo>(a).size == 1 }
+        row(a, 0).findViewById<View>(R.id.item).performClick()
+        idleUntil("video opened") { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals("" to "vn", shadowOf(a).nextStartedActivity.run { getStringExtra("imageName") to getStringExtra("collectId") })
+    }
+
     /** Rule: select-all's state follows single checks, and a fresh edit mode's first select-all checks all. */
     @Test
     fun selectAllFollowsSingleChecks() {

@@ -8,7 +8,7 @@ import cn.com.dorlatec.chitec.util.ApiUtils
  */
 suspend fun requestCollectionList(collectUserId: String,pageNo: Int,pageSize: Int): Any {
     return apiService.request(ApiUtils.generateParams(
-        "Rest.MyCollectionRest.getList",
+        "rest.MyCollectionRest.getList",
         "myCollection.collectUserId" to collectUserId,
         "pageModel.pageNo" to pageNo.toString(),
         "pageModel.pageSize" to pageSize.toString(),

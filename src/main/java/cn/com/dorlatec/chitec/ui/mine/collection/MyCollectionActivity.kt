@@ -419,8 +419,9 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
                 var info:CollectionUrlInfo = it.get(0)
 
                 // Keeps the text after the last "/" of imgPath, so "a/b/c.png" gives "c.png"; a
-                // path with no "/" gives lastIndexOf -1 and the whole string is kept.
-                var imageName:String=info.imgPath!!.substring(info.imgPath!!.lastIndexOf("/")+1)
+                // path with no "/" gives lastIndexOf -1 and the whole string is kept. A record
+                // without imgPath gives "".
+                var imageName:String=info.imgPath?.let { it.substring(it.lastIndexOf("/")+1) } ?: ""
 
                 // A fileType of "pdf" opens the PDF viewer tagged "01". Any other type opens the
                 // web view tagged "02" and passes no journalId.

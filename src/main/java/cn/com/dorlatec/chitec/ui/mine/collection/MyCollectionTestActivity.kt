@@ -175,8 +175,11 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
     private fun setObserver() {
        viewModel.getCollectSuccess.observe(this, object : Observer<List<CollectionInfo>?> {
            override fun onChanged(t: List<CollectionInfo>?) {
-               // A null value from the LiveData is shown as an empty list.
-               setAdapterData(t ?: emptyList())
+               // A null value from the LiveData is taken as an empty list. The items are split
+               // into the tab lists, and the book tab is shown.
+               list.clear()
+               list.addAll(t ?: emptyList())
+               initData()
            }
        })
     }

@@ -54,7 +54,7 @@ class FillInNewTelephoneActivity : BaseActivity<MineViewModel>() {
         }
 
         viewModel.updateTelephoneSuccess.observe(this) {
-            Local.phone = etPhone.text.toString()
+            Local.phone = etPhone.text.toString().trim()
             startActivity<TelephoneModifySuccessActivity>()
             this@FillInNewTelephoneActivity.finish()
         }

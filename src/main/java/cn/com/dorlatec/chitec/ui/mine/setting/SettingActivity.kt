@@ -310,7 +310,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                 var bitmap: Bitmap? = null
                 try {
                     bitmap =
-                        BitmapFactory.decodeStream(contentResolver.openInputStream(photoUri!!))
+                        contentResolver.openInputStream(photoUri!!)?.use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
@@ -451,6 +451,9 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.i("onFailure$e")
+                // The avatar shown is reloaded from the server, so a failed upload does not look
+                // saved.
+                viewModel.getInfo(Local.memberId)
             }
 
             override fun onResponse(call: Call, response: Response) {

@@ -31,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -245,13 +246,7 @@ class JournalTest : AppTest() {
     /** Rule: level "02" sees the whole file, any other level the re-login toast; a too small download fails and closes. */
     @Test
     fun pdfByMemberLevelAndTooSmallFile() {
-        fun open(phone: String, level: String, id: String, url: String = server.apiBaseUrl + "files/journals/$id.pdf"): JournalPDFActivity {
-            server.setMemberLevel(phone, level)
-            loginAs(phone)
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            return launch(JournalPDFActivity::class.java, Intent().apply { mapOf("url" to url, "collectType" to "01", "createUserId" to "admin",
-                "createUserName" to "编辑部").forEach { (k, v) -> putExtra(k, v) }; listOf("title", "collectId", "collectTitle", "journalId").forEach { putExtra(it, id) } })
-        }
+        fun open(phone: String, level: String, id: String, url: String = server.apiBaseUrl + "files/journals/$id.pdf") = openPdf(phone, level, id, url).get()
         val full = open("13900005008", "02", "j4").findViewById<PDFView>(R.id.pdfView)
         idleUntil("download") { full.loadedFile != null }
         assertNull(full.loadedPages)
@@ -264,21 +259,25 @@ class JournalTest : AppTest() {
         assertEquals("下载失败！", latestToast())
     }
 
+    /** Logs [phone] in at [level] and opens the PDF screen on journal [id] read from [url]. */
+    private fun openPdf(phone: String, level: String, id: String, url: String): ActivityController<JournalPDFActivity> {
+        server.setMemberLevel(phone, level)
+        loginAs(phone)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return Robolectric.buildActivity(JournalPDFActivity::class.java, Intent().apply { mapOf("url" to url, "collectType" to "01", "createUserId" to "admin",
+            "createUserName" to "编辑部").forEach { (k, v) -> putExtra(k, v) }; listOf("title", "collectId", "collectTitle", "journalId").forEach { putExtra(it, id) } }).setup()
+    }
+
     /** Rule: a download that runs on while the screen is paused (home key) keeps its file and is shown on return. */
     @Test
     fun pausedDownloadKeepsItsFile() {
-        server.setMemberLevel("13900005014", "02")
-        loginAs("13900005014")
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val bytes = java.net.URL(server.apiBaseUrl + "files/journals/j4.pdf").readBytes()
         val slow = MockWebServer()
         slow.enqueue(MockResponse().setHeader("Content-Type", "application/pdf").setBody(Buffer().write(bytes))
             .throttleBody(bytes.size / 20L + 1, 50, TimeUnit.MILLISECONDS))
         slow.start()
         try {
-            val screen = Robolectric.buildActivity(JournalPDFActivity::class.java, Intent().apply {
-                mapOf("url" to slow.url("/j4.pdf").toString(), "collectType" to "01", "createUserId" to "admin", "createUserName" to "编辑部")
-                    .forEach { (k, v) -> putExtra(k, v) }; listOf("title", "collectId", "collectTitle", "journalId").forEach { putExtra(it, "j4") } }).setup()
+            val screen = openPdf("13900005014", "02", "j4", slow.url("/j4.pdf").toString())
             val file = File(File(screen.get().cacheDir, "chitec"), "j4.pdf")
             idleUntil("download under way") { file.length() > 0 }
             screen.pause().stop()

@@ -132,7 +132,7 @@ class HttpInterceptor : Interceptor {
         val ack = client.newCall(request)
             .execute()
         val json = ack.body?.string()
-        val result = JSONObject(json ?: "{}")
+        val result = try { JSONObject(json ?: "{}") } catch (e: JSONException) { throw IOException(e) }
         if (result.optString("code") == "200") {
             val data = result.getJSONObject("resultData")
             token = data.getString("token_type") + "+" + data.getString("accessToken")

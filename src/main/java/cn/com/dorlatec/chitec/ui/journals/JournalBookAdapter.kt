@@ -21,6 +21,6 @@ class JournalBookAdapter : BaseQuickAdapter<PeriodicalInfo, BaseViewHolder>(R.la
         // The text after the last '/', or the whole path when it has none.
         val imageName: String? = item.imgPath.substring(item.imgPath.lastIndexOf("/") + 1)
         holder.setText(R.id.tv_title, item.fileName)
-        holder.getView<ConstraintLayout>(R.id.clItem).onClick(JournalBookAdapterConvertLambda1(imageName, this, holder, item))
+        holder.getView<ConstraintLayout>(R.id.clItem).onClick(JournalBookItemClickListener(imageName, this, holder, item))
     }
 }

@@ -72,7 +72,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             addSuggestionSuccess.postValue(true)
         }, {
-            addSuggestion3(it)
+            addSuggestionError(it)
         },true)
     }
 
@@ -103,7 +103,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteSuggestionSuccess.postValue(true)
         }, {
-            deleteSuggestion3(it)
+            deleteSuggestionError(it)
         },true)
     }
 
@@ -168,7 +168,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteCollectionSuccess.postValue(true)
         }, {
-            deleteCollection3(it)
+            deleteCollectionError(it)
         },true)
     }
 
@@ -182,7 +182,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteCollectionsSuccess.postValue(true)
         }, {
-            deleteCollections3(it)
+            deleteCollectionsError(it)
         },true)
     }
 
@@ -224,7 +224,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             deleteMessageSuccess.postValue(true)
         }, {
-            deleteMessage3(it)
+            deleteMessageError(it)
         },true)
     }
 
@@ -237,7 +237,7 @@ class MineViewModel : BaseViewModel() {
             // calls are never triggered by each other.
             clearUnReadSuccess.postValue(true)
         }, {
-            clearUnReadMessage3(it)
+            clearUnReadMessageError(it)
         },true)
     }
 
@@ -250,7 +250,7 @@ class MineViewModel : BaseViewModel() {
         }, {
             // The last argument is false here and true in clearUnReadMessage; apart from the
             // request and the fields, that is the only difference between the two calls.
-            clearUnReadMessageWithOutProgress3(it)
+            clearUnReadMessageWithOutProgressError(it)
         },false)
     }
 

@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * On failure, prints the stack trace and shows the exception's msg as a long toast.
  */
-val deleteCollections3 = { it: DorlatecException ->
+val deleteCollectionsError = { it: DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

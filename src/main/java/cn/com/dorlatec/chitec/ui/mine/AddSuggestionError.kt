@@ -4,9 +4,9 @@ import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
 /**
- * 通过服务ID删除常用服务条目
+ * 提交意见反馈
  */
-val deleteCollection3 = { it: DorlatecException ->
+val addSuggestionError = { it:DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

@@ -3,10 +3,8 @@ package cn.com.dorlatec.chitec.ui.mine
 import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
-/**
- * 批量清理公告
- */
-val deleteMessage3 = { it: DorlatecException ->
+// 标记为已读
+val clearUnReadMessageError = { it: DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

@@ -4,9 +4,9 @@ import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
 /**
- * 标记为已读(不调用页面的显示loading)
+ * 批量清理公告
  */
-val clearUnReadMessageWithOutProgress3 = { it: DorlatecException ->
+val deleteMessageError = { it: DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

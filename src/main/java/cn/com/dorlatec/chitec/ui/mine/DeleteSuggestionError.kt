@@ -4,9 +4,9 @@ import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
 /**
- * 提交意见反馈
+ * 删除意见反馈
  */
-val addSuggestion3 = { it:DorlatecException ->
+val deleteSuggestionError = { it: DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

@@ -10,7 +10,7 @@ import org.jetbrains.anko.startActivity
  * Click handler for a JournalBookAdapter row. It opens the PDF viewer only for files whose path
  * ends in PDF.
  */
-internal class JournalBookAdapterConvertLambda1(
+internal class JournalBookItemClickListener(
     private val imageName: String?,
     private val adapter: JournalBookAdapter,
     private val holder: BaseViewHolder,

@@ -4,9 +4,9 @@ import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
 /**
- * 删除意见反馈
+ * 通过服务ID删除常用服务条目
  */
-val deleteSuggestion3 = { it: DorlatecException ->
+val deleteCollectionError = { it: DorlatecException ->
     it.printStackTrace()
     toastLong(it.msg)
 }

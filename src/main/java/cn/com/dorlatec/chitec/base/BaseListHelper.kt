@@ -108,9 +108,9 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
             } else {
                 mAdapter?.loadMoreModule?.loadMoreComplete()
             }
-            // All rows are rebound only when the first decoration's mode is 0.
+            // All rows are rebound only when the first decoration's mode is MODE_CENTER.
             if (mRecyclerView.itemDecorationCount != 0) {
-                if ((mRecyclerView.getItemDecorationAt(0) as RecyclerViewDivider).mode == 0) {
+                if ((mRecyclerView.getItemDecorationAt(0) as RecyclerViewDivider).mode == RecyclerViewDivider.MODE_CENTER) {
                     mAdapter?.notifyDataSetChanged()
                 }
             }
@@ -141,7 +141,7 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
                 mAdapter?.loadMoreModule?.loadMoreEnd(true)
             }
             if (mRecyclerView.itemDecorationCount != 0) {
-                if ((mRecyclerView.getItemDecorationAt(0) as RecyclerViewDivider).mode == 0) {
+                if ((mRecyclerView.getItemDecorationAt(0) as RecyclerViewDivider).mode == RecyclerViewDivider.MODE_CENTER) {
                     mAdapter?.notifyDataSetChanged()
                 }
             }

@@ -121,8 +121,8 @@ class HttpInterceptor : Interceptor {
         var token = ""
         val client = OkHttpClient()
         val jsonObject = JSONObject()
-        jsonObject.put("appId", "YOUR_APP_ID")
-        jsonObject.put("appKey", "YOUR_APP_KEY")
+        jsonObject.put("appId", Constants.APP_ID)
+        jsonObject.put("appKey", Constants.APP_KEY)
         val body = ApiUtils.encrypt(jsonObject.toString())
             .toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder()

@@ -18,7 +18,7 @@ class CHITECFragment : BaseFragment<BaseViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(requireView().findViewById<LinearLayout>(R.id.webViewContainer), LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(requireView().findViewById<LinearLayout>(R.id.webViewContainer), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .createAgentWeb()
             .ready()

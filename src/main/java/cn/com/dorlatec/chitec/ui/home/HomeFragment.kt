@@ -38,7 +38,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(
             RecyclerViewDivider(
-                1,
+                RecyclerViewDivider.MODE_BOTTOM,
                 dividerColor = 0xFFEEEEEE.toInt(),
                 paddingLeft = 15.dp(),
             )

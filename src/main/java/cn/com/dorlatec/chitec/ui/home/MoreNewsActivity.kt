@@ -27,7 +27,7 @@ class MoreNewsActivity : BaseListActivity<HomeViewModel, NewInfo>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BarUtils.setStatusBarLightMode(this, true)
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, 0, 0xffeeeeee.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, 0, 0xffeeeeee.toInt()))
         // LiveData hands its latest value to a newly registered observer, so sending the request
         // before observing loses no result.
         viewModel.getNews("0")

@@ -40,7 +40,7 @@ class HealthInfoActivity : BaseListActivity<BaseViewModel, Menu>() {
         super.onCreate(savedInstanceState)
         // Passing true asks for dark status bar icons, to suit a light page background.
         BarUtils.setStatusBarLightMode(this, true)
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, dividerColor = 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt()))
         requestPurely(
             {
                 fileService.getComplexMenu()

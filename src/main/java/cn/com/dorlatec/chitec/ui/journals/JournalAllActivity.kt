@@ -57,7 +57,7 @@ class JournalAllActivity : BaseListActivity<JournalViewModel, PeriodicalInfo>() 
         } else {
             findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         }
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, dividerColor = 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt()))
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
             }

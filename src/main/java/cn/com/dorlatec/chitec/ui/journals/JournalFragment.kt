@@ -7,7 +7,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -110,7 +109,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
         recyclerView.adapter = bookAdapter
         recyclerView.addItemDecoration(
             RecyclerViewDivider(
-                LinearLayout.VERTICAL, dividerColor = 0xFFEEEEEE.toInt(), paddingLeft = 15.dp()
+                RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt(), paddingLeft = 15.dp()
             )
         )
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.dorlatec.base.widget.RecyclerViewDivider
 import cn.com.dorlatec.chitec.R
 import cn.com.dorlatec.chitec.base.BaseListActivity
@@ -44,7 +43,7 @@ class JournalSearchListActivity : BaseListActivity<JournalViewModel, PeriodicalI
         // Throws if the "keyWord" extra is absent. Callers must always pass it.
         this.keyWord = keyWord!!
         etSearch.setText(keyWord)
-        recyclerView?.addItemDecoration(RecyclerViewDivider(LinearLayoutManager.VERTICAL, 0, 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, 0, 0xFFEEEEEE.toInt()))
         // The first search reads the field just filled with the keyword, so it starts from page 1.
         viewModel.getSearchPeriodical(etSearch.text.toString(), pageNo, pageSize)
         btnSearch.onClick {

@@ -24,7 +24,7 @@ class OrderActivity : BaseActivity<BaseViewModel>() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // dip(7) converts 7 dp to pixels for the screen density, so the gap scales with the
         // device.
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecyclerViewDivider(1, dip(7), 0))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dip(7), 0))
 
         // Each addData call appends one row, so the rows appear in the order these calls run. All
         // three share one order number.

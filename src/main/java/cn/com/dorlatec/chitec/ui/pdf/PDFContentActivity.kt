@@ -21,7 +21,7 @@ class PDFContentActivity : BaseListActivity<BaseViewModel, Category>() {
         BarUtils.setStatusBarLightMode(this, true)
 
         // 0xFFEEEEEE is a Long literal in Kotlin; toInt keeps its ARGB bits as a colour int.
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1,0, 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM,0, 0xFFEEEEEE.toInt()))
 
         // Both extras are required: "!!" throws if either one is missing.
         val path = intent.getStringExtra("path")!!

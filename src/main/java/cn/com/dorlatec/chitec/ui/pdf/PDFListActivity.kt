@@ -36,7 +36,7 @@ class PDFListActivity : BaseListActivity<BaseViewModel, Menu>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BarUtils.setStatusBarLightMode(this, true)
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, dividerColor = 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt()))
         // The "title" extra is required; it is both the folder path sent to the server and the
         // screen title. A missing extra throws here.
         path = intent.getStringExtra("title")!!

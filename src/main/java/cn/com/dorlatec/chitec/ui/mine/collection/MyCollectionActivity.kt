@@ -51,7 +51,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
         BarUtils.setStatusBarLightMode(this, true)
         // The colour literal is larger than Int.MAX_VALUE, so it is written as a Long and narrowed
         // with toInt(), which keeps the 32-bit ARGB bits.
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, dividerColor = 4293848814L.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt()))
         titleBar.onRightTextClick {
 
             // Entering or leaving edit mode always resets the select-all icon and flag to

@@ -43,7 +43,7 @@ class MyCollectionTestActivity : BaseListActivity<MineViewModel, CollectionInfo>
 
         recyclerView?.addItemDecoration(
             RecyclerViewDivider(
-                1,
+                RecyclerViewDivider.MODE_BOTTOM,
                 dividerColor = 0xFFEEEEEE.toInt()
             )
         )

@@ -111,7 +111,7 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
         BarUtils.setStatusBarLightMode(this, true)
         recyclerView?.addItemDecoration(
             RecyclerViewDivider(
-                1,
+                RecyclerViewDivider.MODE_BOTTOM,
                 dividerColor = 0xFFEEEEEE.toInt()
             )
         )

@@ -29,7 +29,7 @@ class TwoCategoriesListActivity : BaseListActivity<MineViewModel, TwoCategoriesM
         super.onCreate(savedInstanceState)
 
         BarUtils.setStatusBarLightMode(this, true)
-        recyclerView?.addItemDecoration(RecyclerViewDivider(1, dividerColor = 0xFFEEEEEE.toInt()))
+        recyclerView?.addItemDecoration(RecyclerViewDivider(RecyclerViewDivider.MODE_BOTTOM, dividerColor = 0xFFEEEEEE.toInt()))
         setObserver()
         initList()
     }

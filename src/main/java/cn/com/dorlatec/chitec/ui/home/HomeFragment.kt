@@ -81,9 +81,9 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
     private fun initBanner() {
         requireView().findViewById<BGABanner>(R.id.mBanner)!!
             .setAdapter(BGABanner.Adapter<View, Any> { banner, itemView, model, position ->
-                simpleDraweeView = itemView.findViewById(R.id.sdv_item_fresco_content) as SimpleDraweeView
+                simpleDraweeView = itemView.findViewById(R.id.sdv_item_fresco_content)
                 simpleDraweeView!!.setImageURI(Uri.parse("$model"));
-                contentTv = itemView.findViewById(R.id.mTvContent) as TextView
+                contentTv = itemView.findViewById(R.id.mTvContent)
 
 
             })

@@ -102,7 +102,7 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         if (Local.memLvl != null) {
-            lookCategory = Local.memLvl!!
+            lookCategory = Local.memLvl
         }
         bookAdapter = JournalBookAdapter()
         videoAdapter = JournalVideoAdapter()

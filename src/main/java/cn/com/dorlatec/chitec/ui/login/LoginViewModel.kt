@@ -63,9 +63,7 @@ class LoginViewModel : BaseViewModel() {
                 // The response arrives as untyped maps; round-trip through JSON to get LoginInfo objects
                 val type = object : TypeToken<List<LoginInfo>>() {}.type
                 val list = Gson().fromJson<List<LoginInfo>>(Gson().toJson(it), type)
-                // Gson builds an ArrayList for a List target type, which is what lets this cast
-                // hold.
-                loginSuccess.postValue(list as ArrayList<LoginInfo>)
+                loginSuccess.postValue(list)
 
             } else {
                 loginFail.postValue(true)
@@ -94,7 +92,7 @@ class LoginViewModel : BaseViewModel() {
                 // The response arrives as untyped maps; round-trip through JSON to get LoginInfo objects
                 val type = object : TypeToken<List<LoginInfo>>() {}.type
                 val list = Gson().fromJson<List<LoginInfo>>(Gson().toJson(it), type)
-                loginSuccess.postValue(list as ArrayList<LoginInfo>)
+                loginSuccess.postValue(list)
 
             } else {
                 loginFail.postValue(true)

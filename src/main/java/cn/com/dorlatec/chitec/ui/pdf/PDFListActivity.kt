@@ -48,7 +48,7 @@ class PDFListActivity : BaseListActivity<BaseViewModel, Menu>() {
             fileService.getPDFList(encode)
         }, { setAdapterData(it.fileList) }, { toastLong(it.msg) }, true)
         setOnItemClickListener { adapter, view, position ->
-            val item = adapter.data[position] as Menu
+            val item = adapter.data[position]
             when {
                 "folder" == item.type -> {
                     // Parent "A" and folder "B" give "A/B". Rows of any other type than folder or

@@ -30,7 +30,7 @@ class SuggestionInteractAdapter :
                 val it: SuggestionInteractUsItem = item as SuggestionInteractUsItem
                 holder.setText(R.id.tv_date_time, it.askDate)
                 holder.setText(R.id.tv_content, it.suggestionContent)
-                val iv_photo = holder.getView<ImageView>(R.id.iv_photo) as ImageView
+                val iv_photo = holder.getView<ImageView>(R.id.iv_photo)
                 val options = RequestOptions()
                     .placeholder(R.drawable.ic_avatar)
                     .fallback(R.drawable.ic_avatar)

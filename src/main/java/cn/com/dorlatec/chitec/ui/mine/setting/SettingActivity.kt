@@ -210,9 +210,9 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
         val bottomDialog = AlertDialog.Builder(this).create()
         val contentView = View.inflate(this, R.layout.dialog_photo_bottom, null)
         bottomDialog.setView(contentView)
-        tvTakePhoto = contentView.findViewById(R.id.tv_take_photo) as TextView
-        tvSelectPicture = contentView.findViewById(R.id.tv_select_picture) as TextView
-        tvCancel = contentView.findViewById(R.id.tv_cancel) as TextView
+        tvTakePhoto = contentView.findViewById(R.id.tv_take_photo)
+        tvSelectPicture = contentView.findViewById(R.id.tv_select_picture)
+        tvCancel = contentView.findViewById(R.id.tv_cancel)
         tvTakePhoto.onClick {
             bottomDialog.dismiss()
             //增加动态打开相机
@@ -323,7 +323,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                 // memberInfoSuccess and reloads the avatar from the server URL.
                 Thread {
                     try {
-                        uploadInfo(serverUrl, file.path.toString()+"/head_image.jpg", Local.memberId)
+                        uploadInfo(serverUrl, file.path+"/head_image.jpg", Local.memberId)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -333,9 +333,9 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                     // Document URIs exist only from KitKat on. Earlier versions return plain
                     // content URIs that can be queried directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        handleImageOnKitKat(data!!)
+                        handleImageOnKitKat(data)
                     } else {
-                        handleImageBeforeKitKat(data!!)
+                        handleImageBeforeKitKat(data)
                     }
                 }
             }

@@ -38,7 +38,7 @@ class SettingViewModel : BaseViewModel() {
 // 使用Gson工具库的fromJson方法将JSON数据转换为列表
 
                 val list: List<LoginInfo> = Gson().fromJson(str, listtype)
-                memberInfoSuccess.postValue(list as ArrayList<LoginInfo>?)
+                memberInfoSuccess.postValue(list)
             }else{
                 memberInfoFail.postValue(true)
             }

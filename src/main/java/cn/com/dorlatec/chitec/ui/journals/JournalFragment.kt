@@ -126,28 +126,26 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                     0 -> {
                         fileType = "pdf"
                         recyclerView.adapter = bookAdapter
-                        val year1 = tvYear.text.toString()
-                        val no = tvNo.text.toString()
-                        val year: String
+                        val yearText = tvYear.text.toString()
+                        val noText = tvNo.text.toString()
                         // The placeholder text "年份" means no year is chosen, so it is sent as an
                         // empty filter. "刊期" and "暂无刊期" do the same for the issue number.
-                        year = if (year1 == "年份") {
+                        val year = if (yearText == "年份") {
                             ""
                         } else {
-                            year1
+                            yearText
                         }
-                        val no1: String
-                        no1 = if (no == "刊期" || no == "暂无刊期") {
+                        val no = if (noText == "刊期" || noText == "暂无刊期") {
                             ""
                         } else {
-                            no
+                            noText
                         }
                         // A list request needs both category ids. If either is empty, the list is
                         // cleared instead of being fetched.
                         if (parentId != "" && childId != "") {
                             viewModel.getAllPeriodical(
                                 year,
-                                no1,
+                                no,
                                 "pdf",
                                 parentId,
                                 childId,
@@ -163,19 +161,17 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                         }
                     }
                     1 -> {
-                        val year1 = tvYear.text.toString()
-                        val no1 = tvNo.text.toString()
-                        val year: String
-                        year = if (year1 == "年份") {
+                        val yearText = tvYear.text.toString()
+                        val noText = tvNo.text.toString()
+                        val year = if (yearText == "年份") {
                             ""
                         } else {
-                            year1
+                            yearText
                         }
-                        val no: String
-                        no = if (no1 == "刊期" || no1 == "暂无刊期") {
+                        val no = if (noText == "刊期" || noText == "暂无刊期") {
                             ""
                         } else {
-                            no1
+                            noText
                         }
                         fileType = "mp4"
                         recyclerView.adapter = videoAdapter
@@ -394,23 +390,21 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                                 journalNoList.clear()
                                 tvNo.text = "暂无刊期"
                                 tvNo.setTextColor(resources.getColor(R.color.text_primary))
-                                val year1 = tvYear.text.toString()
-                                val no = tvNo.text.toString()
-                                val year: String
-                                year = if (year1 == "年份") {
+                                val yearText = tvYear.text.toString()
+                                val noText = tvNo.text.toString()
+                                val year = if (yearText == "年份") {
                                     ""
                                 } else {
-                                    year1
+                                    yearText
                                 }
-                                val no1: String
-                                no1 = if (no == "刊期" || no == "暂无刊期") {
+                                val no = if (noText == "刊期" || noText == "暂无刊期") {
                                     ""
                                 } else {
-                                    no
+                                    noText
                                 }
                                 viewModel.getAllPeriodical(
                                     year,
-                                    no1,
+                                    no,
                                     fileType,
                                     parentId,
                                     childId,
@@ -445,23 +439,21 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                             journalNo = journalNoList[s!!]
                             tvNo.text = journalNoList[s]
                             tvNo.setTextColor(resources.getColor(R.color.color_primary))
-                            val year1 = tvYear.text.toString()
-                            val no = tvNo.text.toString()
-                            val year: String
-                            year = if (year1 == "年份") {
+                            val yearText = tvYear.text.toString()
+                            val noText = tvNo.text.toString()
+                            val year = if (yearText == "年份") {
                                 ""
                             } else {
-                                year1
+                                yearText
                             }
-                            val no1: String
-                            no1 = if (no == "刊期" || no == "暂无刊期") {
+                            val no = if (noText == "刊期" || noText == "暂无刊期") {
                                 ""
                             } else {
-                                no
+                                noText
                             }
                             viewModel.getAllPeriodical(
                                 year,
-                                no1,
+                                no,
                                 fileType,
                                 parentId,
                                 childId,
@@ -492,19 +484,17 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
         tvMore.onClick {
             // The full list screen gets the same filters as this one, with placeholder texts
             // mapped to empty strings.
-            val year1 = tvYear.text.toString()
-            val no1 = tvNo.text.toString()
-            val year: String
-            year = if (year1 == "年份") {
+            val yearText = tvYear.text.toString()
+            val noText = tvNo.text.toString()
+            val year = if (yearText == "年份") {
                 ""
             } else {
-                year1
+                yearText
             }
-            val no: String
-            no = if (no1 == "刊期" || no1 == "暂无刊期") {
+            val no = if (noText == "刊期" || noText == "暂无刊期") {
                 ""
             } else {
-                no1
+                noText
             }
             requireActivity().startActivity<JournalAllActivity>(
                 "fileYear" to year,
@@ -647,23 +637,21 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
             } else {
                 // With no years, the list is loaded once. The placeholder texts become empty
                 // filters, with the shown tab's type and the chosen category ids.
-                val year1 = tvYear.text.toString()
-                val no = tvNo.text.toString()
-                val year: String
-                year = if (year1 == "年份") {
+                val yearText = tvYear.text.toString()
+                val noText = tvNo.text.toString()
+                val year = if (yearText == "年份") {
                     ""
                 } else {
-                    year1
+                    yearText
                 }
-                val no1: String
-                no1 = if (no == "刊期" || no == "暂无刊期") {
+                val no = if (noText == "刊期" || noText == "暂无刊期") {
                     ""
                 } else {
-                    no
+                    noText
                 }
                 viewModel.getAllPeriodical(
                     year,
-                    no1,
+                    no,
                     fileType,
                     parentId,
                     childId,
@@ -688,23 +676,21 @@ class JournalFragment: BaseVMFragment<JournalViewModel>() {
                 journalNo = journalNoList[0]
                 tvNo.text = journalNoList[0]
                 tvNo.setTextColor(resources.getColor(R.color.color_primary))
-                val year1 = tvYear.text.toString()
-                val no = tvNo.text.toString()
-                val year: String
-                year = if (year1 == "年份") {
+                val yearText = tvYear.text.toString()
+                val noText = tvNo.text.toString()
+                val year = if (yearText == "年份") {
                     ""
                 } else {
-                    year1
+                    yearText
                 }
-                val no1: String
-                no1 = if (no == "刊期" || no == "暂无刊期") {
+                val no = if (noText == "刊期" || noText == "暂无刊期") {
                     ""
                 } else {
-                    no
+                    noText
                 }
                 viewModel.getAllPeriodical(
                     year,
-                    no1,
+                    no,
                     fileType,
                     parentId,
                     childId,

@@ -86,7 +86,6 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val window = dialog?.window
         //背景透明度
         window?.setDimAmount(getDimAmount())

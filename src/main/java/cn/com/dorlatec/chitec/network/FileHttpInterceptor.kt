@@ -54,15 +54,13 @@ class FileHttpInterceptor :
                     if ("getData" == dealMethod) {
                         if ((JSONTokener(jsonString).nextValue() as? JSONObject)?.has("rows") == true) {
                             val jsonRows = JSONObject(jsonString).getString("rows")
-                            val newBuilder = response.newBuilder()
-                            return newBuilder
+                            return response.newBuilder()
                                 .body(ResponseBody.create(mediaType, jsonRows))
                                 .build()
                         }
                     }
 
-                    val newBuilder = response.newBuilder()
-                    return newBuilder
+                    return response.newBuilder()
                         .body(ResponseBody.create(mediaType, jsonString))
                         .build()
                 } catch (e: JSONException) {
@@ -70,8 +68,7 @@ class FileHttpInterceptor :
                     if (e.message?.contains("jsonString")!!) {
                         val jsonString = jsonObject.getJSONObject("dto").toString()
                         log(request, jsonString)
-                        val newBuilder = response.newBuilder()
-                        return newBuilder
+                        return response.newBuilder()
                             .body(ResponseBody.create(mediaType, jsonString))
                             .build()
                     }

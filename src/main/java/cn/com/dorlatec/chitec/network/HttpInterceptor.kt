@@ -8,7 +8,6 @@ import com.blankj.utilcode.util.LogUtils
 import java.io.IOException
 import java.nio.charset.Charset
 import okhttp3.Interceptor
-import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,15 +30,13 @@ class HttpInterceptor : Interceptor {
         if (chain.request().url.toString().contains("token")) {
             return chain.proceed(chain.request())
         }
-        var responseString: String?
-        var mediaType: MediaType?
         val request = chain.request()
         var newRequest = chain.request().newBuilder()
             .addHeader("Authorization", Local.token)
             .build()
         var response = chain.proceed(newRequest)
-        mediaType = response.body?.contentType()
-        responseString = response.body?.string()
+        var mediaType = response.body?.contentType()
+        var responseString = response.body?.string()
         val returnResult: Response
         if (response.code == 401) {
             //token 失效时刷新 token 后重新请求

@@ -69,8 +69,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
             if(titleBar.rightText=="编辑"){
                 if(tabLayout.selectedTabPosition==0){
                     if(bookList.size==0){
-                        var toast: Toast? = null
-                        toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏，无法编辑", Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏，无法编辑", Toast.LENGTH_SHORT)
                         toast.show()
                         return@onRightTextClick
                     }else{
@@ -83,8 +82,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
 
                 }else{
                     if(videoList.size==0){
-                        var toast: Toast? = null
-                        toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏，无法编辑", Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏，无法编辑", Toast.LENGTH_SHORT)
                         toast.show()
                         return@onRightTextClick
                     }else{
@@ -174,9 +172,8 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
                 }
             }
             if(servicedIds.size==0){
-                var toast: Toast? = null
-                toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏信息", Toast.LENGTH_SHORT)
-                toast?.show()
+                val toast = Toast.makeText(this@MyCollectionActivity, "暂无收藏信息", Toast.LENGTH_SHORT)
+                toast.show()
             }else if(servicedIds.size==1){
                 viewModel.deleteCollections(servicedIds)
             }else{
@@ -338,8 +335,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
 
             // While checkboxes are shown (isVisible "1"), tapping a row does not open it.
             if(item.isVisible=="1"){
-                var toast: Toast? = null
-                toast = Toast.makeText(this@MyCollectionActivity, "请取消编辑状态查看", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(this@MyCollectionActivity, "请取消编辑状态查看", Toast.LENGTH_SHORT)
                 toast.show()
             }else{
                 viewModel.getCollectionInfo(collectIds)
@@ -392,8 +388,7 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
         // After a delete, the screen leaves edit mode and reloads the full list so both tabs
         // reflect the server.
         viewModel.deleteCollectionSuccess.observe(this,Observer{
-            var toast: Toast? = null
-            toast = Toast.makeText(this@MyCollectionActivity, "取消收藏成功", Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this@MyCollectionActivity, "取消收藏成功", Toast.LENGTH_SHORT)
             toast.show()
             titleBar.rightText="编辑"
             ll_bottom.setVisibility(View.GONE)
@@ -402,9 +397,8 @@ class MyCollectionActivity : BaseListActivity<MineViewModel, CollectionInfo>() {
         })
 
         viewModel.deleteCollectionsSuccess.observe(this,Observer{
-            var toast: Toast? = null
-            toast = Toast.makeText(this@MyCollectionActivity, "取消收藏成功", Toast.LENGTH_SHORT)
-            toast?.show()
+            val toast = Toast.makeText(this@MyCollectionActivity, "取消收藏成功", Toast.LENGTH_SHORT)
+            toast.show()
             titleBar.rightText="编辑"
             ll_bottom.setVisibility(View.GONE)
             viewModel.getAllCollectionList(Local.memberId)

@@ -61,7 +61,7 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
                 if (mRefreshEnabled) {
                     setEnableRefresh(true)
                     mSmartRefreshLayout?.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
-                        override fun onRefresh(it: RefreshLayout) {
+                        override fun onRefresh(refreshLayout: RefreshLayout) {
                             // The page is reset before the callback, so the listener requests page
                             // 1 and setAdapterData replaces the list instead of appending. The old
                             // page is kept for onLoadFailed.
@@ -194,12 +194,12 @@ class BaseListHelper<T>(private val mRecyclerView: RecyclerView) {
         return this
     }
 
-    fun mOnLoadMoreListener(onLoadMoreListener: OnLoadMoreListener): BaseListHelper<T> {
+    fun setOnLoadMoreListener(onLoadMoreListener: OnLoadMoreListener): BaseListHelper<T> {
         mOnLoadMoreListener = onLoadMoreListener
         return this
     }
 
-    fun mOnInflateItemListener(onInflateItemListener: OnInflateItemListener<T>): BaseListHelper<T> {
+    fun setOnInflateItemListener(onInflateItemListener: OnInflateItemListener<T>): BaseListHelper<T> {
         mOnInflateItemListener = onInflateItemListener
         return this
     }

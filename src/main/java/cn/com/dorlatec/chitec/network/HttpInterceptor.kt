@@ -126,9 +126,9 @@ class HttpInterceptor : Interceptor {
             .url(Constants.BASE_URL + "api/service/token")
             .post(body)
             .build()
-        val ack = client.newCall(request)
+        val response = client.newCall(request)
             .execute()
-        val json = ack.body?.string()
+        val json = response.body?.string()
         val result = try { JSONObject(json ?: "{}") } catch (e: JSONException) { throw IOException(e) }
         if (result.optString("code") == "200") {
             val data = result.getJSONObject("resultData")

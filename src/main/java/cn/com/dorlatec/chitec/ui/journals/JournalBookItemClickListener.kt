@@ -17,7 +17,7 @@ internal class JournalBookItemClickListener(
     private val item: PeriodicalInfo
 ) : Function1<View, Unit> {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // The check ignores case through uppercasing, so "a.pdf" passes. A null filePath throws
         // here.
         if (item.filePath!!.toUpperCase().endsWith("PDF")) {

@@ -70,10 +70,10 @@ class JournalWebViewActivity : BaseActivity<MineViewModel>() {
                 // ending in JPG, PNG or JPEG (any case, since the URL is upper-cased first) are
                 // dropped. Any other link is loaded into this same view.
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    val lowerCaseUrl = url.toUpperCase()
-                    if (lowerCaseUrl.endsWith("JPG")
-                            || lowerCaseUrl.endsWith("PNG")
-                            || lowerCaseUrl.endsWith("JPEG")
+                    val upperCaseUrl = url.toUpperCase()
+                    if (upperCaseUrl.endsWith("JPG")
+                            || upperCaseUrl.endsWith("PNG")
+                            || upperCaseUrl.endsWith("JPEG")
                     ) {
                     } else { //否则正常加载Web网页视图
                         view.loadUrl(url)

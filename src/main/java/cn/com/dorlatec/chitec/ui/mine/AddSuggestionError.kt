@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * 提交意见反馈
  */
-val addSuggestionError = { it:DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val addSuggestionError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

@@ -8,8 +8,8 @@ import cn.com.dorlatec.chitec.ext.toastLong
  * long toast.
  */
 object AllCollectionListError : (DorlatecException) -> Unit {
-    override fun invoke(it: DorlatecException) {
-        it.printStackTrace()
-        toastLong(it.msg)
+    override fun invoke(e: DorlatecException) {
+        e.printStackTrace()
+        toastLong(e.msg)
     }
 }

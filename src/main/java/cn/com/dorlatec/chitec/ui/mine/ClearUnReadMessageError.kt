@@ -4,7 +4,7 @@ import cn.com.dorlatec.base.exception.DorlatecException
 import cn.com.dorlatec.chitec.ext.toastLong
 
 // 标记为已读
-val clearUnReadMessageError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val clearUnReadMessageError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

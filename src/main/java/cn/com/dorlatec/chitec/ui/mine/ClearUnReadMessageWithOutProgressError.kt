@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * 标记为已读(不调用页面的显示loading)
  */
-val clearUnReadMessageWithOutProgressError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val clearUnReadMessageWithOutProgressError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

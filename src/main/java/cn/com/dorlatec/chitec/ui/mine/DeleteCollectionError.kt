@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * 通过服务ID删除常用服务条目
  */
-val deleteCollectionError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val deleteCollectionError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * On failure, prints the stack trace and shows the exception's msg as a long toast.
  */
-val deleteCollectionsError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val deleteCollectionsError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

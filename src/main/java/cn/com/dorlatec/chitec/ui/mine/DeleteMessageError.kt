@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * 批量清理公告
  */
-val deleteMessageError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val deleteMessageError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

@@ -6,7 +6,7 @@ import cn.com.dorlatec.chitec.ext.toastLong
 /**
  * 删除意见反馈
  */
-val deleteSuggestionError = { it: DorlatecException ->
-    it.printStackTrace()
-    toastLong(it.msg)
+val deleteSuggestionError = { e: DorlatecException ->
+    e.printStackTrace()
+    toastLong(e.msg)
 }

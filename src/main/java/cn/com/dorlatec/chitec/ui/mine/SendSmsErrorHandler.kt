@@ -8,9 +8,9 @@ object SendSmsErrorHandler : (DorlatecException) -> Unit {
     /**
      * Prints the stack trace for logs, then shows the exception's msg as a long toast.
      */
-    override fun invoke(it: DorlatecException) {
-        it.printStackTrace()
-        toastLong(it.msg)
+    override fun invoke(e: DorlatecException) {
+        e.printStackTrace()
+        toastLong(e.msg)
     }
 
 }

@@ -11,9 +11,9 @@ object UpdateTelephoneErrorHandler : (DorlatecException) -> Unit {
     /**
      * Prints the stack trace for logs, then shows the exception's msg as a long toast.
      */
-    override fun invoke(it: DorlatecException) {
-        it.printStackTrace()
-        toastLong(it.msg)
+    override fun invoke(e: DorlatecException) {
+        e.printStackTrace()
+        toastLong(e.msg)
     }
 
 }

@@ -26,7 +26,7 @@ class PDFFileDisplayActivity : BaseActivity<MineViewModel>() {
     private lateinit var journalFile: File
     private var outFilePath = ""
     private var title = ""
-    private var downLoadFalg = ""
+    private var cacheFileName = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,12 +35,12 @@ class PDFFileDisplayActivity : BaseActivity<MineViewModel>() {
         // A missing "path" or "title" extra throws here, because of the non-null assertions.
         url = intent.getStringExtra("path")!!
         val titleExtra = intent.getStringExtra("title")!!
-        downLoadFalg = url.replace("/","")
+        cacheFileName = url.replace("/","")
         val showTitle = if (TextUtils.isEmpty(titleExtra)) "" else titleExtra
         findViewById<TitleBar>(R.id.titleBar).setTitle(showTitle)
         // A non-empty name first looks for a cached copy. Only an empty one goes straight to
         // downloading.
-        if (downLoadFalg != "") {
+        if (cacheFileName != "") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 displayFileWithPermissionCheck()
             } else {
@@ -105,9 +105,9 @@ class PDFFileDisplayActivity : BaseActivity<MineViewModel>() {
             }
         }
         // Built the same way as in displayFile, so a finished download is found there next time.
-        outFilePath = folder.path + "/" + downLoadFalg
+        outFilePath = folder.path + "/" + cacheFileName
         var mDownloadUtil = DownloadUtil.get()
-        mDownloadUtil.download(url, "${Environment.getExternalStorageDirectory().absolutePath}/chitec", downLoadFalg.toString(), object : DownloadUtil.OnDownloadListener {
+        mDownloadUtil.download(url, "${Environment.getExternalStorageDirectory().absolutePath}/chitec", cacheFileName, object : DownloadUtil.OnDownloadListener {
             override fun onDownloadSuccess(file: File) {
                 findViewById<PDFView>(R.id.pdfView).fromFile(file).defaultPage(0).enableAnnotationRendering(true).scrollHandle(null).load()
                 findViewById<PDFView>(R.id.pdfView).resetZoom()
@@ -140,7 +140,7 @@ class PDFFileDisplayActivity : BaseActivity<MineViewModel>() {
         if (!folder.exists()) {
             folder.mkdirs()
         }
-        outFilePath = folder.path + "/" + downLoadFalg
+        outFilePath = folder.path + "/" + cacheFileName
         journalFile = File(outFilePath)
 
 

@@ -97,7 +97,7 @@ class AdviseAboutActivity :
     /**
      * 删除建议确认弹框
      */
-    fun showDoStatusDialog(id: String) {
+    fun showDeleteConfirmDialog(id: String) {
         // A new dialog is built on every long press and replaces deleteDialog; the button handlers
         // read the field only after show(), so it is set by then.
         val contentView = LayoutInflater.from(this).inflate(
@@ -133,7 +133,7 @@ class AdviseAboutActivity :
         // Returning true consumes the long press, so the click handler below does not also open
         // the detail screen.
         helper.getView<ConstraintLayout>(R.id.item).setOnLongClickListener {
-            showDoStatusDialog(item.id)
+            showDeleteConfirmDialog(item.id)
             return@setOnLongClickListener true
         }
         helper.getView<View>(R.id.item).onClick {

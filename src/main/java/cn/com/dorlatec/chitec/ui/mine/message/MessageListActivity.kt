@@ -102,7 +102,7 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
         }
         // Tapping the row opens the detail dialog, separately from the checkbox tap.
         helper.getView<View>(R.id.item).onClick {
-            showDoStatusDialog(item)
+            showMessageDetailDialog(item)
         }
     }
 
@@ -219,7 +219,7 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
             ll_bottom.visibility = View.GONE
             viewModel.getAllMessageList(Local.memberId)
         })
-        // Only the dialog's OK button starts this request, and showDoStatusDialog assigns
+        // Only the dialog's OK button starts this request, and showMessageDetailDialog assigns
         // messageDialog before it can be tapped, so the dialog exists here.
         viewModel.clearUnReadSuccessWithOutProgress.observe(this@MessageListActivity, Observer<Boolean> {
             messageDialog!!.dismiss()
@@ -241,7 +241,7 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
             tv_is_all_check.setCompoundDrawables(drawable, null, null, null)
         }
     }
-    fun showDoStatusDialog(item: AllMessage) {
+    fun showMessageDetailDialog(item: AllMessage) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_message_detail, null)
         val tvContent = view.findViewById<TextView>(R.id.tvContent)
         tvContent.text = item.content

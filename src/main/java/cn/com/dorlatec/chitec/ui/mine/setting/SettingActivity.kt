@@ -282,11 +282,11 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                 e.printStackTrace()
             }
             photoUri = FileProvider7.getUriForFile(this, serverFile)
-            val intent1 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The camera app writes the full image to photoUri and returns no bitmap in data. The
             // result handler therefore reads photoUri, not the Intent.
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
-            startActivityForResult(intent1, REQUEST_CODE_DOCTOR_TAKE_PHOTO)
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+            startActivityForResult(captureIntent, REQUEST_CODE_DOCTOR_TAKE_PHOTO)
         } else {
             // 打开SD卡或相册
             val intent = Intent(

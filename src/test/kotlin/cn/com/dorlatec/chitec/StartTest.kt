@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.time.Duration
 
-/** Job 1: App starts, SplashActivity waits 1.5 s, then picks login or main by the saved member. */
+/** App starts, SplashActivity waits 1.5 s, then picks login or main by the saved member. */
 class StartTest : AppTest() {
 
     private fun screenAfterSplash(): Class<*> {

@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: the home tab's news and banner, "more" and the news page they open; a refused request's toast. */
+/** The home tab's news and banner, "more" and the news page they open; a refused request's toast. */
 class HomeTest : AppTest() {
 
     private fun main(): MainActivity {

@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5, 7, 11 and 13: the app's web pages load their address, and Back walks the page history first. */
+/** The app's web pages load their address, and Back walks the page history first. */
 class WebPagesTest : AppTest() {
 
     /** The Back key, pressed and released, as the system delivers it. */

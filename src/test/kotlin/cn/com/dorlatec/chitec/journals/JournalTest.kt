@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 8–11: browse, search, read a journal PDF and watch a journal video, with their rules (a phone-sized screen lays out the list rows). */
+/** Browse, search, read a journal PDF and watch a journal video, with their rules (a phone-sized screen lays out the list rows). */
 @Config(qualifiers = "w360dp-h800dp")
 class JournalTest : AppTest() {
 
@@ -87,7 +87,7 @@ class JournalTest : AppTest() {
     private fun tab(a: Activity, i: Int) = tab(a.window.decorView, i)
     private fun rightText(a: Activity): TextView = a.findViewById<TitleBar>(R.id.titleBar).rightTextView!!
 
-    /** Job 8: categories preselected, dialogs and tabs change the list, "more" takes the chosen filters. */
+    /** Categories preselected, dialogs and tabs change the list, "more" takes the chosen filters. */
     @Test
     fun browseJournals() {
         val (main, v) = journalTab("13900005001")
@@ -170,7 +170,7 @@ class JournalTest : AppTest() {
         assertTrue(dialog === ShadowDialog.getLatestDialog())
     }
 
-    /** Rule (gaps §7.2): slides are the main-push journals with an image, and a tap opens that slide's journal. */
+    /** Rule: slides are the main-push journals with an image, and a tap opens that slide's journal. */
     @Test
     fun bannerTapOpensTheTappedJournal() {
         server.addJournal("j2", mapOf("id" to "nopic", "fileName" to "主推无图", "fileYear" to "2019", "mainPushStatus" to "1",
@@ -183,7 +183,7 @@ class JournalTest : AppTest() {
         assertEquals("j7" to "区域卫生信息化白皮书 2024", opened.getStringExtra("collectId") to opened.getStringExtra("title"))
     }
 
-    /** Job 9: an empty keyword toasts; a search lists 20 a time with load-more; a new search starts from page 1 (gaps §7.7). */
+    /** An empty keyword toasts; a search lists 20 a time with load-more; a new search starts from page 1. */
     @Test
     fun searchJournals() {
         pagingJournals()
@@ -204,7 +204,7 @@ class JournalTest : AppTest() {
         assertEquals(listOf("区域卫生信息化白皮书 2024"), titles(search))
     }
 
-    /** Rule: JournalAllActivity asks page n+1 on load-more (rows 21–25 follow 1–20), and a tab switch starts from page 1 (gaps §7.7). */
+    /** Rule: JournalAllActivity asks page n+1 on load-more (rows 21–25 follow 1–20), and a tab switch starts from page 1. */
     @Test
     fun allJournalsPageAndTabSwitch() {
         pagingJournals()
@@ -222,7 +222,7 @@ class JournalTest : AppTest() {
         assertEquals((3 downTo 1).map { "分页视频 $it" }, titles(all))
     }
 
-    /** Job 10: a level "01" member opens a pdf row: downloaded into the cache, pages 0–1 shown, collected. */
+    /** A level "01" member opens a pdf row: downloaded into the cache, pages 0–1 shown, collected. */
     @Test
     fun readJournalPdfAndCollectIt() {
         val (main, v) = journalTab("13900005007")
@@ -290,7 +290,7 @@ class JournalTest : AppTest() {
         }
     }
 
-    /** Job 11: a video row opens its page in the web view, and it is collected. */
+    /** A video row opens its page in the web view, and it is collected. */
     @Test
     fun watchJournalVideoAndCollectIt() {
         val (main, v) = journalTab("13900005011")

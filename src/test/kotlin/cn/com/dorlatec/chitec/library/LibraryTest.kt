@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: the health-information library (HealthInfoFragment / HealthInfoActivity → PDFListActivity → viewers). */
+/** The health-information library (HealthInfoFragment / HealthInfoActivity → PDFListActivity → viewers). */
 class LibraryTest : AppTest() {
 
     private fun list(screen: Activity): RecyclerView = screen.findViewById(cn.com.dorlatec.base.R.id.recyclerView)

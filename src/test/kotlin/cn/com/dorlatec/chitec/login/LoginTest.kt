@@ -18,7 +18,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 2-4 and the token refresh of job 21, through LoginActivity and the screens it starts. */
+/** Login by SMS code or password, the password reset and the token refresh, through LoginActivity and the screens it starts. */
 class LoginTest : AppTest() {
 
     private fun Activity.type(id: Int, text: String) { findViewById<TextView>(id).text = text }

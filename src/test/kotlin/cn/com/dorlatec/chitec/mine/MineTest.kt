@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 14–17: the screens behind the mine tab of MainActivity. */
+/** The screens behind the mine tab of MainActivity. */
 class MineTest : AppTest() {
 
     private fun main(phone: String): Activity = next(loginAs(phone)).also {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 18–20: the settings screens, reached from the mine tab of MainActivity, against the stub server. */
+/** The settings screens, reached from the mine tab of MainActivity, against the stub server. */
 class SettingTest : AppTest() {
 
     /** Logs in, opens the mine tab (index 4) and its settings row. */

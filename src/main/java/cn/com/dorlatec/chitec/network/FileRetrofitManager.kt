@@ -1,6 +1,8 @@
 package cn.com.dorlatec.chitec.network
 
 import cn.com.dorlatec.base.network.ApiProvider
+import cn.com.dorlatec.chitec.Constants
+import cn.com.dorlatec.chitec.api.FileService
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -30,4 +32,8 @@ class FileRetrofitManager : ApiProvider() {
             FileRetrofitManager()
         }
     }
+}
+
+val fileService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    FileRetrofitManager.INSTANCE.createService(FileService::class.java, Constants.BASE_FILE_URL)
 }

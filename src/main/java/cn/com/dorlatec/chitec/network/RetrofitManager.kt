@@ -1,6 +1,8 @@
 package cn.com.dorlatec.chitec.network
 
 import cn.com.dorlatec.base.network.ApiProvider
+import cn.com.dorlatec.chitec.Constants
+import cn.com.dorlatec.chitec.api.ApiService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,4 +28,8 @@ class RetrofitManager : ApiProvider() {
             RetrofitManager()
         }
     }
+}
+
+val apiService: ApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    RetrofitManager.INSTANCE.createService(ApiService::class.java, Constants.BASE_URL)
 }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -130,7 +129,6 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
                     return@onRightTextClick
                 }
                 titleBar.rightText = "取消"
-                var ll_bottom: LinearLayout = findViewById(R.id.ll_bottom)
                 ll_bottom.visibility = View.VISIBLE
                 // Entering edit mode shows every checkbox and starts with nothing checked.
                 for (entity in messageList) {
@@ -140,7 +138,6 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
                 setAdapterData(messageList)
             } else if (titleBar.rightText == "取消") {
                 titleBar.rightText = "编辑"
-                var ll_bottom: LinearLayout = findViewById(R.id.ll_bottom)
                 ll_bottom.visibility = View.GONE
                 for (entity in messageList) {
                     entity.isVisible = "0"
@@ -209,13 +206,11 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
         // which resets the item flags.
         viewModel.deleteMessageSuccess.observe(this@MessageListActivity, Observer<Boolean> {
             titleBar.rightText = "编辑"
-            var ll_bottom: LinearLayout = findViewById(R.id.ll_bottom)
             ll_bottom.visibility = View.GONE
             viewModel.getAllMessageList(Local.memberId)
         })
         viewModel.clearUnReadSuccess.observe(this@MessageListActivity, Observer<Boolean> {
             titleBar.rightText = "编辑"
-            var ll_bottom: LinearLayout = findViewById(R.id.ll_bottom)
             ll_bottom.visibility = View.GONE
             viewModel.getAllMessageList(Local.memberId)
         })
@@ -224,7 +219,6 @@ class MessageListActivity : BaseListActivity<MineViewModel,AllMessage>() {
         viewModel.clearUnReadSuccessWithOutProgress.observe(this@MessageListActivity, Observer<Boolean> {
             messageDialog!!.dismiss()
             titleBar.rightText = "编辑"
-            var ll_bottom: LinearLayout = findViewById(R.id.ll_bottom)
             ll_bottom.visibility = View.GONE
             viewModel.getAllMessageList(Local.memberId)
         })
